@@ -1,0 +1,579 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Enemy ship. type -1 means inactive, 0-99 a live ship, 100-106 a single explosion, and 200 and up
+ * a multi-piece explosion.
+ */
+public class Sprite{
+
+	// general values
+	public int x, y;					// pos
+	public int type;					// type
+	public int xOffset;
+	public int port;
+	public int port2;
+
+	public int state3;
+	public int subState;
+	public int frameWidth, frameHeight;
+	public int frameHalfWidth, frameHalfHeight;
+
+	public int hits;
+	public int scale;
+	public int frameIndex;
+
+
+	// state data
+	public int state;					// state
+	public int timer;		 			// animation timer
+	public int startFrame;				// start frame in current animation
+	public int frameCount;				// frames in current animation
+	/**
+	 * Static, so all sprites running pattern 23 share one loop count.
+	 */
+	public static int explosionCounter = 0;		// loop counter for pattern 23
+
+	public Sprite(){
+		x = y = 0;
+		xOffset = 0;
+		port = 0;
+		port2 = 0;
+		state3 = 0;
+		subState = 0;
+		scale = 1;
+
+		frameIndex = 0;
+
+		state = 0;
+		timer = 1;
+		startFrame = 0;
+		frameCount = 1;
+	}
+
+
+   
+	// causes sprite to spawn
+	public void spawn(SpaceHeroCanvas canvas,int passValue,int port){
+
+        // The event row is waveTable[level][passValue] + port. Its columns are type, pattern (100
+        // or more means mirrored), x offset, port and port2. The pattern's entry 0 holds the start
+        // position, with x biased by 128. For example, a low byte of 0x90 gives 16 + xOffset.
+        xOffset = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][2];
+        x = (GameData.frameTable[GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] < 100 ? GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] : GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
+		y = GameData.frameTable[GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] < 100 ? GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] : GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] - 100][1];
+        type = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][0]; this.port = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][3]; port2 = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][4];
+		// A subState of -1 means no hold is in progress.
+		state3 = 0; subState = -1;
+		state = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1]; //to change side
+		// Mirrored patterns start from the opposite screen edge.
+		if(state >= 100)
+			x = SpaceHeroCanvas.screenWidth - x;
+
+		scale = canvas.levelSpawnTable[canvas.levelIndex][type][1];
+		hits = canvas.levelSpawnTable[canvas.levelIndex][type][2];
+        timer = 3;
+
+		// The image is a strip of scale frames side by side. For example, a width of 96 with scale
+		// 3 gives 32-pixel frames.
+		frameWidth = canvas.enemyImages[type].getWidth() / scale;
+		frameHeight = canvas.enemyImages[type].getHeight();
+		frameHalfWidth = frameWidth / 2;
+		frameHalfHeight = frameHeight / 2;
+		startFrame = 0;
+		frameIndex = startFrame;
+		frameCount = scale;
+	}
+
+	// causes sprite to fire a shot
+	public void fire(SpaceHeroCanvas canvas) {
+		int state = 0;
+		int air = 0;
+
+		// Scans the 35 bullet slots. Each shot takes the next free one, so fewer shots are fired
+		// when the slots run out.
+		for (int i = 0; i < 35; i++) {
+	
+			if (canvas.bullets[i].health == -1) { // valid slot for a new shot?
+				// Default bullet row. type 3 gives 6, and type 0 gives 4 + (-1 % 5) = 3 because
+				// Java's remainder keeps the sign.
+				canvas.bullets[i].health = 4 + (type - 1) % 5;
+				canvas.bullets[i].speed = GameData.spawnTable[canvas.bullets[i].health][2];	// set speed
+
+				canvas.bullets[i].port = 0;
+				canvas.bullets[i].kills = x;
+				canvas.bullets[i].timer = y + canvas.bullets[i].speed;
+				canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
+				canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+
+				if (type == 0 || type == 2 || type == 8) {
+
+					if (type == 0) {
+
+						if(SpaceHeroCanvas.levelIndex == 0){
+							if (state == 0 || state == 4) {	
+								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex;
+								canvas.bullets[i].speed = 5;
+								if (state == 0)
+									canvas.bullets[i].port = -2;
+								else if (state == 4)
+									canvas.bullets[i].port = 2;
+							} else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 5;
+								canvas.bullets[i].speed = 8; 
+								if (state == 1)
+									canvas.bullets[i].kills = x - 10;
+								else if (state == 3)
+									canvas.bullets[i].kills = x + 10;
+							} else if (state == 2) { 
+								canvas.bullets[i].health = 8; 
+								canvas.bullets[i].speed = 6;
+							} else if (state == 5 || state == 6) {
+								canvas.bullets[i].health = 4;
+								canvas.bullets[i].speed = 10;
+								if (state == 5)
+									canvas.bullets[i].kills = x - 25;
+								else if (state == 6)
+									canvas.bullets[i].kills = x + 25;
+							}
+						}
+						else if(SpaceHeroCanvas.levelIndex == 1){
+							if (state == 0 || state == 4) {	
+								canvas.bullets[i].health = 5;
+								canvas.bullets[i].speed = 9;
+								if (state == 0){
+									canvas.bullets[i].kills = x - 18;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 4){
+									canvas.bullets[i].kills = x + 18;
+									canvas.bullets[i].port = 1;
+								}
+							} else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 7;
+								canvas.bullets[i].speed = 7;
+								if (state == 1)
+									canvas.bullets[i].kills = x - 12;
+								else if (state == 3)
+									canvas.bullets[i].kills = x + 12;
+							} else if (state == 2) { 
+								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex; 
+								canvas.bullets[i].speed = 8;
+							} else if (state == 5 || state == 6) {
+								canvas.bullets[i].health = 5;
+								canvas.bullets[i].speed = 10;
+								if (state == 5)
+									canvas.bullets[i].kills = x - 30;
+								else if (state == 6)
+									canvas.bullets[i].kills = x + 30;
+							}
+						}
+						else if(SpaceHeroCanvas.levelIndex == 2){
+							if (state == 0 || state == 4) {	
+								canvas.bullets[i].health = 4;
+								canvas.bullets[i].speed = 8;
+								if (state == 0){
+									canvas.bullets[i].kills = x - 18;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 4){
+									canvas.bullets[i].kills = x + 18;
+									canvas.bullets[i].port = 1;
+								}
+							} else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 6;
+								canvas.bullets[i].speed = 7;
+								if (state == 1){
+									canvas.bullets[i].kills = x - 11;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 3){
+									canvas.bullets[i].kills = x + 11;
+									canvas.bullets[i].port = 1;
+								}
+
+							} else if (state == 2) { 
+								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex; 
+								canvas.bullets[i].speed = 10;
+							} else if (state == 5 || state == 6) {
+								canvas.bullets[i].health = 6;
+								canvas.bullets[i].speed = 10;
+								if (state == 5)
+									canvas.bullets[i].kills = x - 35;
+								else if (state == 6)
+									canvas.bullets[i].kills = x + 35;
+							}
+						}
+						// Re-read here because the branches above changed health.
+						canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
+						canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+
+					} else if (type == 2) {
+						if(SpaceHeroCanvas.levelIndex == 0){
+							if (state == 1)
+								canvas.bullets[i].kills = x - 10;
+							else if (state == 3)
+								canvas.bullets[i].kills = x + 10;
+							else if (state == 0 || state == 2 || state == 4) 
+								canvas.bullets[i].kind = 0;
+
+						}
+						else if(SpaceHeroCanvas.levelIndex == 1){
+							if (state == 1)
+								canvas.bullets[i].port = -2;
+							else if (state == 3)
+								canvas.bullets[i].port = 2;
+							else if (state == 0 || state == 4) 
+								canvas.bullets[i].kind = 0;
+						}
+						else if((SpaceHeroCanvas.levelIndex == 2)){
+							if (state == 0)
+								canvas.bullets[i].port = -4;
+							else if (state == 1)
+								canvas.bullets[i].port = -2;
+							else if (state == 3)
+								canvas.bullets[i].port = 2;
+							else if (state == 4) 
+								canvas.bullets[i].port = 4;							
+						}
+					}
+					else if (type == 8) {
+						// air and state both advance once per shot, so they hold equal values in
+						// this branch.
+						canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex;
+						canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
+						canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+		
+						if(SpaceHeroCanvas.levelIndex == 0){
+							canvas.bullets[i].speed = 7;
+							if (air == 0)
+								canvas.bullets[i].kills = x - 15;
+							else if (air == 4)
+								canvas.bullets[i].kills = x + 15;		
+							else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 6;
+								canvas.bullets[i].speed = 5;
+								if (state == 1){
+									canvas.bullets[i].kills = x - 11;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 3){
+									canvas.bullets[i].kills = x + 11;
+									canvas.bullets[i].port = 1;
+								}
+							} 
+						}
+						else if(SpaceHeroCanvas.levelIndex == 1){
+							canvas.bullets[i].speed = 7;
+							if (air == 0){
+								canvas.bullets[i].kills = x - 10;
+								canvas.bullets[i].port = -1;
+							}
+							else if (air == 4){
+								canvas.bullets[i].kills = x + 10;
+								canvas.bullets[i].port = 1;
+							}
+							else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 6;
+								canvas.bullets[i].speed = 6;
+								if (state == 1){
+									canvas.bullets[i].kills = x - 15;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 3){
+									canvas.bullets[i].kills = x + 15;
+									canvas.bullets[i].port = 1;
+								}
+							} 
+						}
+						else if(SpaceHeroCanvas.levelIndex == 2){
+							canvas.bullets[i].speed = 7;
+							if (air == 0){
+								canvas.bullets[i].kills = x - 7;
+								canvas.bullets[i].port = -2;
+							}
+							else if (air == 2){
+								canvas.bullets[i].kills = x + 7;
+								canvas.bullets[i].port = 2;
+							}
+							else if (state == 1 || state == 3) {
+								canvas.bullets[i].health = 6;
+								canvas.bullets[i].speed = 7;
+								if (state == 1){
+									canvas.bullets[i].kills = x - 20;
+									canvas.bullets[i].port = -1;
+								}
+								else if (state == 3){
+									canvas.bullets[i].kills = x + 20;
+									canvas.bullets[i].port = 1;
+								}
+							} 
+						}
+					}
+
+				}
+				// Taken from the final health row, so this must follow every health override
+				// above.
+				canvas.bullets[i].posX = (SpaceHeroCanvas.bulletImageTable[canvas.bullets[i].health][1]) / canvas.bullets[i].multiplier;
+				canvas.bullets[i].posY = (SpaceHeroCanvas.bulletImageTable[canvas.bullets[i].health][2]);
+				canvas.bullets[i].velX = canvas.bullets[i].posX / 2;
+				canvas.bullets[i].velY = canvas.bullets[i].posY / 2;
+
+				// state counts the shots fired in this call. Type 2 fires 5 and type 0 fires 7,
+				// while type 8 fires 5 through air. Every other type fires once.
+				state++;
+				if( ((type==2)&&(state<5)) || ((type==0)&&(state<7)) )
+					continue;
+				else if(type==8){
+					
+					air++;
+					if(SpaceHeroCanvas.levelIndex==0){
+						if(air<5)
+							continue;
+					}
+					else if(SpaceHeroCanvas.levelIndex==1){
+						if(air<5)
+							continue;
+					}
+					else if(SpaceHeroCanvas.levelIndex==2){
+						if(air<5)
+							continue;
+					}
+					return;
+				}
+				else
+					return;
+			}
+		}
+	}
+
+
+
+
+
+
+
+	// updates sprite state.
+	public void update(SpaceHeroCanvas canvas) {
+		// if exploding, then just animate explosion
+		if (type >= 100) {
+			// Explosion frames advance one per update, and 100-106 spans seven updates.
+			type++;
+			if (type == 107) {
+				// At the end, port2 0 removes the sprite. Any other value turns it back into ship
+				// type port2 on pattern 8.
+				if(port2 == 0 && type != 9)
+					type = -1;
+				else{
+					// else restore state to a real spaceship state
+					type = port2;
+					state = 8;
+					timer = 200;
+
+					// need to reset as these values were set for explosion
+					scale = canvas.levelSpawnTable[canvas.levelIndex][type][1];
+					hits = canvas.levelSpawnTable[canvas.levelIndex][type][2];
+					frameWidth = canvas.enemyImages[type].getWidth() / scale;
+					frameHeight = canvas.enemyImages[type].getHeight();
+					frameHalfWidth = frameWidth / 2;
+					frameHalfHeight = frameHeight / 2;
+					// Math.abs can stay negative for Integer.MIN_VALUE, but % 2 still gives 0
+					// there, so the result is always 0 or 1.
+					startFrame = Math.abs(new Random().nextInt()) % 2;
+					frameIndex = startFrame;
+					frameCount = scale;
+				}
+			} else if (type == 207)
+				type = -1;
+			return;
+		} // end of if exploding
+
+		// update spaceship animation by one frame
+		timer--;
+		// The frame advances every 3 updates, or every 6 for type 9.
+		if (timer == 0 && type >= 0 && type < 100) {
+			frameIndex++;
+			if (frameIndex >= frameCount)
+				frameIndex = startFrame;
+
+			if (type == 9) timer = 6;
+			else timer = 3;
+		}
+
+		if (type >= 0) {
+
+			this.state3++;
+			int state = this.state;
+			// Strips the mirror marker so the pattern can be looked up.
+			if(state >= 100)
+				state = state - 100;
+			// Past the last step the sprite is removed. The exception is pattern 23, which loops
+			// back to step 9. On every tenth loop, counted across all sprites, a type 8 sprite
+			// switches to pattern 8.
+			if (this.state3 >= GameData.frameTable[state].length ) {
+				if(state == 23){
+					this.state3 = 9;
+					if(explosionCounter++ == 9){
+						explosionCounter = 0;
+						if(type == 8){this.state = 8;}
+					}
+					return;
+				}
+				else{
+					type = -1;
+					return;
+				}
+			}
+
+
+			// A pattern-28 sprite with no hits left sets gameState 5.
+			if((this.state == 28) && (hits <= 0)){
+				canvas.gameState = 5;
+			}	
+
+			// decode object pattern: each entry spans two steps
+			// bits 7-0 = signed move value (biased by 128), split over both steps
+			// 0x200 = fire on the odd step
+			// 0x400 = hold position and fire repeatedly
+
+			int stateValue = this.state3;
+			// Entries are pairs, with the control word at the even index and the y move after it.
+			// For example, step 5 uses index 4.
+			int control = stateValue / 2 * 2;
+			int flag3 = GameData.frameTable[state][control] & 0x600;
+
+			// A hold repeats the current step port times by undoing the increment, then resets
+			// subState so the next hold starts fresh.
+			if (flag3 == 0x400) {
+				if (subState == -1)
+					subState = 0;
+				else if (subState < port) {
+					subState++;
+					this.state3--;
+				}
+				else
+					subState = -1;
+			}
+
+			if ((stateValue & 1) != 0) {
+				// The x move is split across two steps. For example, a low byte of 0x85 is 5,
+				// giving 2 on the odd step and 3 on the even one. Truncation toward zero makes -5
+				// give -2 then -3.
+				int flag1 = 	(  ( GameData.frameTable[state][control] & 0xFF )  -128);	
+               	        
+				// state3 is incremented before use, so entry 0 (the spawn position) never moves
+				// the sprite. Its even step never runs, and this test skips its odd step.
+				if ((control != 0 ) &&
+					(GameData.frameTable[state][control] & 0x600) != 0x400) {
+					// first half of the move, mirrored for sprites on the other side
+					int opr = this.state < 100? ( flag1/2 ) : -(flag1/2);
+					x += opr;
+					y += GameData.frameTable[state][control + 1] / 2;
+				}
+			} else {
+				int flag1 = 	(  ( GameData.frameTable[state][control] & 0xFF )  );	
+				flag1-=128;              	        				
+				if ((GameData.frameTable[state][control] & 0x600) != 0x400) {
+					// remaining half of the move, mirrored for sprites on the other side
+					int opr = this.state < 100? (flag1-(flag1/2)) : -(flag1-(flag1/2));
+					x += opr;
+					y += GameData.frameTable[state][control + 1] - GameData.frameTable[state][control + 1] / 2;
+				}
+			}
+			
+			// 0x200 fires once, on the odd step. While holding, firing happens every 3*(5-level)
+			// steps (15 on level 0, 9 on level 2), or every 15 for type 8.
+			if ( ( ((stateValue & 1) != 0) && (flag3 == 0x200) ) || (flag3 == 0x400) ) {
+				if (flag3 == 0x200) 
+					fire(canvas);
+				else if (flag3 == 0x400) 
+					if(subState%( 3*(5-SpaceHeroCanvas.levelIndex) ) == 0 && (type!=8))
+					{fire(canvas);
+					}
+					else if(subState%(15)==0 && (type==8)){	fire(canvas);}
+					else if(subState%( 9 )==0 && (type==0))
+					{fire(canvas);
+					}
+
+			}
+		} // end of if not done
+	}
+
+
+	// draws spaceship
+	public void draw(SpaceHeroCanvas canvas, Graphics g) {
+
+		int type = this.type;
+
+		// if spaceship on screen
+		if (type >= 0 && type < 100) {
+
+			int left = x - frameHalfWidth;
+			int top = y - frameHalfHeight;
+			setClipArea(g, left, top, frameWidth, frameHeight);
+
+			// Shifting the strip left by frameIndex * frameWidth puts the current frame inside the
+			// clip.
+			g.drawImage(canvas.enemyImages[type], left - (frameIndex * frameWidth), top, 20);	// TOP | LEFT
+
+		} else if (type >= 100 && type < 200) { // if spaceship exploding
+
+			// The explosion strip holds 4 frames.
+			int scale = 4;
+			int width = canvas.explode2Image.getWidth() / scale;
+			int height = canvas.explode2Image.getHeight();
+			int halfWidth = width / 2;
+			int halfHeight = height / 2;
+
+			int left = x - halfWidth;
+			int top = y - halfHeight;
+
+			g.setClip(left, top, width, height);
+			// type - 100 selects the frame.
+			g.drawImage(canvas.explode2Image,left - ((type - 100) * width), top, 20);		// TOP | LEFT
+		} else if (type >= 200) {			// if spaceship exploding
+
+			int scale = 4;
+			int width = canvas.explode2Image.getWidth() / scale;
+			int height = canvas.explode2Image.getHeight();
+			int halfWidth = width / 2;
+			int halfHeight = height / 2;
+
+			int left = x - halfWidth;
+			int top = y - halfHeight;
+
+			// x offset, y offset and base frame value of each explosion piece
+			int[][] data = {{0, 0, 200}, {7, -7, 200}, {0, -15, 200}, {-7, 7, 101}, {7, 7, 202}, 
+				{-7, -7, 202}, {0, -10, 203}, {-15, 0, 200}, {15, 0, 201}, {-10, -7, 202}, {10, -5, 203}, {0, 0, 203}};
+			for (int i = 0; i < data.length; i++) {
+				g.setClip(left + data[i][0], top + data[i][1], width, height);
+				// Each piece's frame is type minus its base, so pieces run at different offsets.
+				// For example, at 203 a piece with base 200 shows frame 3.
+				g.drawImage(canvas.explode2Image,left + data[i][0] - ((type - data[i][2]) * width), top+data[i][1], 20);		// TOP | LEFT
+			}
+		}
+	}
+
+	/**
+	 * Trims the clip to the screen. For example, left -5 with width 32 becomes left 0 with width
+	 * 27.
+	 */
+	public void setClipArea(Graphics g, int left, int top, int width, int height){	
+		if(left < 0){
+			width += left;
+			left = 0;
+		}
+		if(top < 0){
+			height += top;
+			top = 0;
+		}
+		if(left + width > SpaceHeroCanvas.screenWidth){
+			width = SpaceHeroCanvas.screenWidth - left;			
+		}
+		if(top + height > SpaceHeroCanvas.screenHeight){
+			height = SpaceHeroCanvas.screenHeight - top;			
+		}
+		g.setClip(left, top, width, height);
+	}
+} // end of class
