@@ -3,25 +3,25 @@
  */
 public class Entity {
 	public int health;
-	public int kills;
-	public int timer;
-	public int speed;
-	public int multiplier;
-	public int flag;
 	public int posX;
 	public int posY;
-	public int velX;
-	public int velY;
-	public int kind;
-	public int port;
+	public int trueY;
+	public int frameCount;
+	public int upCount;
+	public int trueWidth;
+	public int trueHeight;
+	public int centreX;
+	public int centreY;
+	public int damage;
+	public int trueX;
 
 	public Entity() {
-		kills = 0;
-		timer = 0;
+		posX = 0;
+		posY = 0;
 
-		speed = 3;
-		multiplier = 1;
-		flag = 0;
-		port = 0;
+		trueY = 3;
+		frameCount = 1;
+		upCount = 0;
+		trueX = 0;
 	}
 }

@@ -46,8 +46,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     lastRepaintTime = 0;
     // These static sizes are set before the renderer is created at the end of this constructor, so
     // they already hold the canvas size when it is built.
-    SpaceHeroCanvas.screenWidth = getWidth(); // from Canvas base class
-    SpaceHeroCanvas.screenHeight = getHeight();
+    SpaceHeroCanvas.m_width = getWidth(); // from Canvas base class
+    SpaceHeroCanvas.m_height = getHeight();
 
     // setup spawnTable ..
     spawnTable = new int[][]{
@@ -324,7 +324,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       e.printStackTrace();
     }
     renderer = new SpaceHeroCanvas(this);
-    renderer.showFooter = true;
+    renderer.MainScreen = true;
   }
 
   public MIDlet getMidlet() {
@@ -367,12 +367,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
   }
   /**
-   * Called when the canvas leaves the screen. Nothing in this class clears SpaceHeroCanvas.paused
+   * Called when the canvas leaves the screen. Nothing in this class clears SpaceHeroCanvas.IsPause
    * again.
    */
   public void hideNotify() {
      stopAllSounds();
-     SpaceHeroCanvas.paused = true;
+     SpaceHeroCanvas.IsPause = true;
   }
   /**
    * Each call creates and starts a new thread running run.
@@ -388,30 +388,36 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public boolean isActive() {
     return true;
   }
+  /**
+   * Always true: the target vibrates through DeviceControl.
+   */
+  public boolean isVibrationSupported() {
+    return true;
+  }
   public boolean isDoubleBufferOn() {
     return true;
   }
   /**
-   * Does nothing while SpaceHeroCanvas.soundOn is false.
+   * Does nothing while SpaceHeroCanvas.isVoiceOn is false.
    */
   public void playSound(int snd) {
-    if (SpaceHeroCanvas.soundOn) {
+    if (SpaceHeroCanvas.isVoiceOn) {
       dataStore.playOnly(snd);
     }
   }
 
   /**
-   * Reports dataStore.isPlaying for slot snd whether or not sound is switched on.
+   * Reports dataStore.isNotPlaying for slot snd whether or not sound is switched on.
    */
   public boolean hasItem(int snd) {
-    return dataStore.isPlaying(snd);
+    return dataStore.isNotPlaying(snd);
   }
 
   /**
-   * Gated on vibrateOn, not soundOn, so switching sound off leaves this call working.
+   * Gated on on_VIBRATION, not isVoiceOn, so switching sound off leaves this call working.
    */
   public void playMusic(int snd) {
-    if (SpaceHeroCanvas.vibrateOn) {
+    if (SpaceHeroCanvas.on_VIBRATION) {
       dataStore.vibrate(snd);
     }
   }
@@ -437,7 +443,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // The loop has no sleep, so yielding on each pass gives the event thread a turn to deliver
       // key and paint calls.
       tt.yield();
-      // Only the MIDlet's paused flag stops repaints here; the SpaceHeroCanvas.paused flag set in
+      // Only the MIDlet's paused flag stops repaints here; the SpaceHeroCanvas.IsPause flag set in
       // hideNotify is not checked by this loop.
       if (!midlet.paused) {
           long timeNow = System.currentTimeMillis();

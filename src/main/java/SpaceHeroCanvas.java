@@ -986,10 +986,10 @@ public class SpaceHeroCanvas implements CommandListener {
                             // Pieces of type 9 are ignored by shots, and types 100 and up are
                             // already dying.
                             if (foe[j].type >= 0 && foe[j].type < 100
-                                    && map[i].posX - map[i].centreX <= foe[j].x + foe[j].halfWidth
-                                    && map[i].posX + map[i].centreX >= foe[j].x - foe[j].halfWidth
-                                    && map[i].posY - map[i].centreY <= foe[j].y + foe[j].halfHeight
-                                    && map[i].posY + map[i].centreY >= foe[j].y - foe[j].halfHeight
+                                    && map[i].posX - map[i].centreX <= foe[j].x + foe[j].frameHalfWidth
+                                    && map[i].posX + map[i].centreX >= foe[j].x - foe[j].frameHalfWidth
+                                    && map[i].posY - map[i].centreY <= foe[j].y + foe[j].frameHalfHeight
+                                    && map[i].posY + map[i].centreY >= foe[j].y - foe[j].frameHalfHeight
                                     && foe[j].type != 9)
                             {
                                 map[i].health = 100;
@@ -1048,7 +1048,7 @@ public class SpaceHeroCanvas implements CommandListener {
             // The loop stops as soon as a crash kills the player or the boss.
             for (int j = 0; j < 20 && gameState == 1; j++) {
                 if (foe[j].type >= 0 && foe[j].type < 100) {
-                    if (foe[j].x - foe[j].halfWidth < playerX + playerW / 2 && foe[j].x + foe[j].halfWidth > playerX - playerW / 2 && foe[j].y - foe[j].halfHeight < playerY + playerH / 2 && foe[j].y + foe[j].halfHeight > playerY - playerH / 2) {
+                    if (foe[j].x - foe[j].frameHalfWidth < playerX + playerW / 2 && foe[j].x + foe[j].frameHalfWidth > playerX - playerW / 2 && foe[j].y - foe[j].frameHalfHeight < playerY + playerH / 2 && foe[j].y + foe[j].frameHalfHeight > playerY - playerH / 2) {
                         if (foe[j].type != 9)
                         {
                             // Ramming trades energy. The player loses the foe's remaining hits,

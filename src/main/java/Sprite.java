@@ -60,25 +60,25 @@ public class Sprite{
         // The event row is waveTable[level][passValue] + port. Its columns are type, pattern (100
         // or more means mirrored), x offset, port and port2. The pattern's entry 0 holds the start
         // position, with x biased by 128. For example, a low byte of 0x90 gives 16 + xOffset.
-        xOffset = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][2];
-        x = (GameData.frameTable[GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] < 100 ? GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] : GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
-		y = GameData.frameTable[GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] < 100 ? GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] : GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1] - 100][1];
-        type = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][0]; this.port = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][3]; port2 = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][4];
+        xOffset = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][2];
+        x = (GameCanvas.frameTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
+		y = GameCanvas.frameTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][1];
+        type = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][0]; this.port = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][3]; port2 = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][4];
 		// A subState of -1 means no hold is in progress.
 		state3 = 0; subState = -1;
-		state = GameData.eventTable[canvas.waveTable[canvas.levelIndex][passValue] + port][1]; //to change side
+		state = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1]; //to change side
 		// Mirrored patterns start from the opposite screen edge.
 		if(state >= 100)
-			x = SpaceHeroCanvas.screenWidth - x;
+			x = SpaceHeroCanvas.m_width - x;
 
-		scale = canvas.levelSpawnTable[canvas.levelIndex][type][1];
-		hits = canvas.levelSpawnTable[canvas.levelIndex][type][2];
+		scale = canvas.levelSpawnTable[canvas.gameLevel][type][1];
+		hits = canvas.levelSpawnTable[canvas.gameLevel][type][2];
         timer = 3;
 
 		// The image is a strip of scale frames side by side. For example, a width of 96 with scale
 		// 3 gives 32-pixel frames.
-		frameWidth = canvas.enemyImages[type].getWidth() / scale;
-		frameHeight = canvas.enemyImages[type].getHeight();
+		frameWidth = canvas.img_enemy[type].getWidth() / scale;
+		frameHeight = canvas.img_enemy[type].getHeight();
 		frameHalfWidth = frameWidth / 2;
 		frameHalfHeight = frameHeight / 2;
 		startFrame = 0;
@@ -95,218 +95,218 @@ public class Sprite{
 		// when the slots run out.
 		for (int i = 0; i < 35; i++) {
 	
-			if (canvas.bullets[i].health == -1) { // valid slot for a new shot?
+			if (canvas.map[i].health == -1) { // valid slot for a new shot?
 				// Default bullet row. type 3 gives 6, and type 0 gives 4 + (-1 % 5) = 3 because
 				// Java's remainder keeps the sign.
-				canvas.bullets[i].health = 4 + (type - 1) % 5;
-				canvas.bullets[i].speed = GameData.spawnTable[canvas.bullets[i].health][2];	// set speed
+				canvas.map[i].health = 4 + (type - 1) % 5;
+				canvas.map[i].trueY = GameCanvas.spawnTable[canvas.map[i].health][2];	// set speed
 
-				canvas.bullets[i].port = 0;
-				canvas.bullets[i].kills = x;
-				canvas.bullets[i].timer = y + canvas.bullets[i].speed;
-				canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
-				canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+				canvas.map[i].trueX = 0;
+				canvas.map[i].posX = x;
+				canvas.map[i].posY = y + canvas.map[i].trueY;
+				canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
+				canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
 
 				if (type == 0 || type == 2 || type == 8) {
 
 					if (type == 0) {
 
-						if(SpaceHeroCanvas.levelIndex == 0){
+						if(SpaceHeroCanvas.gameLevel == 0){
 							if (state == 0 || state == 4) {	
-								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex;
-								canvas.bullets[i].speed = 5;
+								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel;
+								canvas.map[i].trueY = 5;
 								if (state == 0)
-									canvas.bullets[i].port = -2;
+									canvas.map[i].trueX = -2;
 								else if (state == 4)
-									canvas.bullets[i].port = 2;
+									canvas.map[i].trueX = 2;
 							} else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 5;
-								canvas.bullets[i].speed = 8; 
+								canvas.map[i].health = 5;
+								canvas.map[i].trueY = 8; 
 								if (state == 1)
-									canvas.bullets[i].kills = x - 10;
+									canvas.map[i].posX = x - 10;
 								else if (state == 3)
-									canvas.bullets[i].kills = x + 10;
+									canvas.map[i].posX = x + 10;
 							} else if (state == 2) { 
-								canvas.bullets[i].health = 8; 
-								canvas.bullets[i].speed = 6;
+								canvas.map[i].health = 8; 
+								canvas.map[i].trueY = 6;
 							} else if (state == 5 || state == 6) {
-								canvas.bullets[i].health = 4;
-								canvas.bullets[i].speed = 10;
+								canvas.map[i].health = 4;
+								canvas.map[i].trueY = 10;
 								if (state == 5)
-									canvas.bullets[i].kills = x - 25;
+									canvas.map[i].posX = x - 25;
 								else if (state == 6)
-									canvas.bullets[i].kills = x + 25;
+									canvas.map[i].posX = x + 25;
 							}
 						}
-						else if(SpaceHeroCanvas.levelIndex == 1){
+						else if(SpaceHeroCanvas.gameLevel == 1){
 							if (state == 0 || state == 4) {	
-								canvas.bullets[i].health = 5;
-								canvas.bullets[i].speed = 9;
+								canvas.map[i].health = 5;
+								canvas.map[i].trueY = 9;
 								if (state == 0){
-									canvas.bullets[i].kills = x - 18;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 18;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 4){
-									canvas.bullets[i].kills = x + 18;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 18;
+									canvas.map[i].trueX = 1;
 								}
 							} else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 7;
-								canvas.bullets[i].speed = 7;
+								canvas.map[i].health = 7;
+								canvas.map[i].trueY = 7;
 								if (state == 1)
-									canvas.bullets[i].kills = x - 12;
+									canvas.map[i].posX = x - 12;
 								else if (state == 3)
-									canvas.bullets[i].kills = x + 12;
+									canvas.map[i].posX = x + 12;
 							} else if (state == 2) { 
-								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex; 
-								canvas.bullets[i].speed = 8;
+								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel; 
+								canvas.map[i].trueY = 8;
 							} else if (state == 5 || state == 6) {
-								canvas.bullets[i].health = 5;
-								canvas.bullets[i].speed = 10;
+								canvas.map[i].health = 5;
+								canvas.map[i].trueY = 10;
 								if (state == 5)
-									canvas.bullets[i].kills = x - 30;
+									canvas.map[i].posX = x - 30;
 								else if (state == 6)
-									canvas.bullets[i].kills = x + 30;
+									canvas.map[i].posX = x + 30;
 							}
 						}
-						else if(SpaceHeroCanvas.levelIndex == 2){
+						else if(SpaceHeroCanvas.gameLevel == 2){
 							if (state == 0 || state == 4) {	
-								canvas.bullets[i].health = 4;
-								canvas.bullets[i].speed = 8;
+								canvas.map[i].health = 4;
+								canvas.map[i].trueY = 8;
 								if (state == 0){
-									canvas.bullets[i].kills = x - 18;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 18;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 4){
-									canvas.bullets[i].kills = x + 18;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 18;
+									canvas.map[i].trueX = 1;
 								}
 							} else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 6;
-								canvas.bullets[i].speed = 7;
+								canvas.map[i].health = 6;
+								canvas.map[i].trueY = 7;
 								if (state == 1){
-									canvas.bullets[i].kills = x - 11;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 11;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 3){
-									canvas.bullets[i].kills = x + 11;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 11;
+									canvas.map[i].trueX = 1;
 								}
 
 							} else if (state == 2) { 
-								canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex; 
-								canvas.bullets[i].speed = 10;
+								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel; 
+								canvas.map[i].trueY = 10;
 							} else if (state == 5 || state == 6) {
-								canvas.bullets[i].health = 6;
-								canvas.bullets[i].speed = 10;
+								canvas.map[i].health = 6;
+								canvas.map[i].trueY = 10;
 								if (state == 5)
-									canvas.bullets[i].kills = x - 35;
+									canvas.map[i].posX = x - 35;
 								else if (state == 6)
-									canvas.bullets[i].kills = x + 35;
+									canvas.map[i].posX = x + 35;
 							}
 						}
 						// Re-read here because the branches above changed health.
-						canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
-						canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
 
 					} else if (type == 2) {
-						if(SpaceHeroCanvas.levelIndex == 0){
+						if(SpaceHeroCanvas.gameLevel == 0){
 							if (state == 1)
-								canvas.bullets[i].kills = x - 10;
+								canvas.map[i].posX = x - 10;
 							else if (state == 3)
-								canvas.bullets[i].kills = x + 10;
+								canvas.map[i].posX = x + 10;
 							else if (state == 0 || state == 2 || state == 4) 
-								canvas.bullets[i].kind = 0;
+								canvas.map[i].damage = 0;
 
 						}
-						else if(SpaceHeroCanvas.levelIndex == 1){
+						else if(SpaceHeroCanvas.gameLevel == 1){
 							if (state == 1)
-								canvas.bullets[i].port = -2;
+								canvas.map[i].trueX = -2;
 							else if (state == 3)
-								canvas.bullets[i].port = 2;
+								canvas.map[i].trueX = 2;
 							else if (state == 0 || state == 4) 
-								canvas.bullets[i].kind = 0;
+								canvas.map[i].damage = 0;
 						}
-						else if((SpaceHeroCanvas.levelIndex == 2)){
+						else if((SpaceHeroCanvas.gameLevel == 2)){
 							if (state == 0)
-								canvas.bullets[i].port = -4;
+								canvas.map[i].trueX = -4;
 							else if (state == 1)
-								canvas.bullets[i].port = -2;
+								canvas.map[i].trueX = -2;
 							else if (state == 3)
-								canvas.bullets[i].port = 2;
+								canvas.map[i].trueX = 2;
 							else if (state == 4) 
-								canvas.bullets[i].port = 4;							
+								canvas.map[i].trueX = 4;							
 						}
 					}
 					else if (type == 8) {
 						// air and state both advance once per shot, so they hold equal values in
 						// this branch.
-						canvas.bullets[i].health = 9 + SpaceHeroCanvas.levelIndex;
-						canvas.bullets[i].multiplier = GameData.spawnTable[canvas.bullets[i].health][0];
-						canvas.bullets[i].kind = GameData.spawnTable[canvas.bullets[i].health][1];
+						canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel;
+						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
 		
-						if(SpaceHeroCanvas.levelIndex == 0){
-							canvas.bullets[i].speed = 7;
+						if(SpaceHeroCanvas.gameLevel == 0){
+							canvas.map[i].trueY = 7;
 							if (air == 0)
-								canvas.bullets[i].kills = x - 15;
+								canvas.map[i].posX = x - 15;
 							else if (air == 4)
-								canvas.bullets[i].kills = x + 15;		
+								canvas.map[i].posX = x + 15;		
 							else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 6;
-								canvas.bullets[i].speed = 5;
+								canvas.map[i].health = 6;
+								canvas.map[i].trueY = 5;
 								if (state == 1){
-									canvas.bullets[i].kills = x - 11;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 11;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 3){
-									canvas.bullets[i].kills = x + 11;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 11;
+									canvas.map[i].trueX = 1;
 								}
 							} 
 						}
-						else if(SpaceHeroCanvas.levelIndex == 1){
-							canvas.bullets[i].speed = 7;
+						else if(SpaceHeroCanvas.gameLevel == 1){
+							canvas.map[i].trueY = 7;
 							if (air == 0){
-								canvas.bullets[i].kills = x - 10;
-								canvas.bullets[i].port = -1;
+								canvas.map[i].posX = x - 10;
+								canvas.map[i].trueX = -1;
 							}
 							else if (air == 4){
-								canvas.bullets[i].kills = x + 10;
-								canvas.bullets[i].port = 1;
+								canvas.map[i].posX = x + 10;
+								canvas.map[i].trueX = 1;
 							}
 							else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 6;
-								canvas.bullets[i].speed = 6;
+								canvas.map[i].health = 6;
+								canvas.map[i].trueY = 6;
 								if (state == 1){
-									canvas.bullets[i].kills = x - 15;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 15;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 3){
-									canvas.bullets[i].kills = x + 15;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 15;
+									canvas.map[i].trueX = 1;
 								}
 							} 
 						}
-						else if(SpaceHeroCanvas.levelIndex == 2){
-							canvas.bullets[i].speed = 7;
+						else if(SpaceHeroCanvas.gameLevel == 2){
+							canvas.map[i].trueY = 7;
 							if (air == 0){
-								canvas.bullets[i].kills = x - 7;
-								canvas.bullets[i].port = -2;
+								canvas.map[i].posX = x - 7;
+								canvas.map[i].trueX = -2;
 							}
 							else if (air == 2){
-								canvas.bullets[i].kills = x + 7;
-								canvas.bullets[i].port = 2;
+								canvas.map[i].posX = x + 7;
+								canvas.map[i].trueX = 2;
 							}
 							else if (state == 1 || state == 3) {
-								canvas.bullets[i].health = 6;
-								canvas.bullets[i].speed = 7;
+								canvas.map[i].health = 6;
+								canvas.map[i].trueY = 7;
 								if (state == 1){
-									canvas.bullets[i].kills = x - 20;
-									canvas.bullets[i].port = -1;
+									canvas.map[i].posX = x - 20;
+									canvas.map[i].trueX = -1;
 								}
 								else if (state == 3){
-									canvas.bullets[i].kills = x + 20;
-									canvas.bullets[i].port = 1;
+									canvas.map[i].posX = x + 20;
+									canvas.map[i].trueX = 1;
 								}
 							} 
 						}
@@ -315,10 +315,10 @@ public class Sprite{
 				}
 				// Taken from the final health row, so this must follow every health override
 				// above.
-				canvas.bullets[i].posX = (SpaceHeroCanvas.bulletImageTable[canvas.bullets[i].health][1]) / canvas.bullets[i].multiplier;
-				canvas.bullets[i].posY = (SpaceHeroCanvas.bulletImageTable[canvas.bullets[i].health][2]);
-				canvas.bullets[i].velX = canvas.bullets[i].posX / 2;
-				canvas.bullets[i].velY = canvas.bullets[i].posY / 2;
+				canvas.map[i].trueWidth = (SpaceHeroCanvas.frameTable[canvas.map[i].health][1]) / canvas.map[i].frameCount;
+				canvas.map[i].trueHeight = (SpaceHeroCanvas.frameTable[canvas.map[i].health][2]);
+				canvas.map[i].centreX = canvas.map[i].trueWidth / 2;
+				canvas.map[i].centreY = canvas.map[i].trueHeight / 2;
 
 				// state counts the shots fired in this call. Type 2 fires 5 and type 0 fires 7,
 				// while type 8 fires 5 through air. Every other type fires once.
@@ -328,15 +328,15 @@ public class Sprite{
 				else if(type==8){
 					
 					air++;
-					if(SpaceHeroCanvas.levelIndex==0){
+					if(SpaceHeroCanvas.gameLevel==0){
 						if(air<5)
 							continue;
 					}
-					else if(SpaceHeroCanvas.levelIndex==1){
+					else if(SpaceHeroCanvas.gameLevel==1){
 						if(air<5)
 							continue;
 					}
-					else if(SpaceHeroCanvas.levelIndex==2){
+					else if(SpaceHeroCanvas.gameLevel==2){
 						if(air<5)
 							continue;
 					}
@@ -372,10 +372,10 @@ public class Sprite{
 					timer = 200;
 
 					// need to reset as these values were set for explosion
-					scale = canvas.levelSpawnTable[canvas.levelIndex][type][1];
-					hits = canvas.levelSpawnTable[canvas.levelIndex][type][2];
-					frameWidth = canvas.enemyImages[type].getWidth() / scale;
-					frameHeight = canvas.enemyImages[type].getHeight();
+					scale = canvas.levelSpawnTable[canvas.gameLevel][type][1];
+					hits = canvas.levelSpawnTable[canvas.gameLevel][type][2];
+					frameWidth = canvas.img_enemy[type].getWidth() / scale;
+					frameHeight = canvas.img_enemy[type].getHeight();
 					frameHalfWidth = frameWidth / 2;
 					frameHalfHeight = frameHeight / 2;
 					// Math.abs can stay negative for Integer.MIN_VALUE, but % 2 still gives 0
@@ -411,7 +411,7 @@ public class Sprite{
 			// Past the last step the sprite is removed. The exception is pattern 23, which loops
 			// back to step 9. On every tenth loop, counted across all sprites, a type 8 sprite
 			// switches to pattern 8.
-			if (this.state3 >= GameData.frameTable[state].length ) {
+			if (this.state3 >= GameCanvas.frameTable[state].length ) {
 				if(state == 23){
 					this.state3 = 9;
 					if(explosionCounter++ == 9){
@@ -441,7 +441,7 @@ public class Sprite{
 			// Entries are pairs, with the control word at the even index and the y move after it.
 			// For example, step 5 uses index 4.
 			int control = stateValue / 2 * 2;
-			int flag3 = GameData.frameTable[state][control] & 0x600;
+			int flag3 = GameCanvas.frameTable[state][control] & 0x600;
 
 			// A hold repeats the current step port times by undoing the increment, then resets
 			// subState so the next hold starts fresh.
@@ -460,25 +460,25 @@ public class Sprite{
 				// The x move is split across two steps. For example, a low byte of 0x85 is 5,
 				// giving 2 on the odd step and 3 on the even one. Truncation toward zero makes -5
 				// give -2 then -3.
-				int flag1 = 	(  ( GameData.frameTable[state][control] & 0xFF )  -128);	
+				int flag1 = 	(  ( GameCanvas.frameTable[state][control] & 0xFF )  -128);	
                	        
 				// state3 is incremented before use, so entry 0 (the spawn position) never moves
 				// the sprite. Its even step never runs, and this test skips its odd step.
 				if ((control != 0 ) &&
-					(GameData.frameTable[state][control] & 0x600) != 0x400) {
+					(GameCanvas.frameTable[state][control] & 0x600) != 0x400) {
 					// first half of the move, mirrored for sprites on the other side
 					int opr = this.state < 100? ( flag1/2 ) : -(flag1/2);
 					x += opr;
-					y += GameData.frameTable[state][control + 1] / 2;
+					y += GameCanvas.frameTable[state][control + 1] / 2;
 				}
 			} else {
-				int flag1 = 	(  ( GameData.frameTable[state][control] & 0xFF )  );	
+				int flag1 = 	(  ( GameCanvas.frameTable[state][control] & 0xFF )  );	
 				flag1-=128;              	        				
-				if ((GameData.frameTable[state][control] & 0x600) != 0x400) {
+				if ((GameCanvas.frameTable[state][control] & 0x600) != 0x400) {
 					// remaining half of the move, mirrored for sprites on the other side
 					int opr = this.state < 100? (flag1-(flag1/2)) : -(flag1-(flag1/2));
 					x += opr;
-					y += GameData.frameTable[state][control + 1] - GameData.frameTable[state][control + 1] / 2;
+					y += GameCanvas.frameTable[state][control + 1] - GameCanvas.frameTable[state][control + 1] / 2;
 				}
 			}
 			
@@ -488,7 +488,7 @@ public class Sprite{
 				if (flag3 == 0x200) 
 					fire(canvas);
 				else if (flag3 == 0x400) 
-					if(subState%( 3*(5-SpaceHeroCanvas.levelIndex) ) == 0 && (type!=8))
+					if(subState%( 3*(5-SpaceHeroCanvas.gameLevel) ) == 0 && (type!=8))
 					{fire(canvas);
 					}
 					else if(subState%(15)==0 && (type==8)){	fire(canvas);}
@@ -515,14 +515,14 @@ public class Sprite{
 
 			// Shifting the strip left by frameIndex * frameWidth puts the current frame inside the
 			// clip.
-			g.drawImage(canvas.enemyImages[type], left - (frameIndex * frameWidth), top, 20);	// TOP | LEFT
+			g.drawImage(canvas.img_enemy[type], left - (frameIndex * frameWidth), top, 20);	// TOP | LEFT
 
 		} else if (type >= 100 && type < 200) { // if spaceship exploding
 
 			// The explosion strip holds 4 frames.
 			int scale = 4;
-			int width = canvas.explode2Image.getWidth() / scale;
-			int height = canvas.explode2Image.getHeight();
+			int width = canvas.img_boom2.getWidth() / scale;
+			int height = canvas.img_boom2.getHeight();
 			int halfWidth = width / 2;
 			int halfHeight = height / 2;
 
@@ -531,12 +531,12 @@ public class Sprite{
 
 			g.setClip(left, top, width, height);
 			// type - 100 selects the frame.
-			g.drawImage(canvas.explode2Image,left - ((type - 100) * width), top, 20);		// TOP | LEFT
+			g.drawImage(canvas.img_boom2,left - ((type - 100) * width), top, 20);		// TOP | LEFT
 		} else if (type >= 200) {			// if spaceship exploding
 
 			int scale = 4;
-			int width = canvas.explode2Image.getWidth() / scale;
-			int height = canvas.explode2Image.getHeight();
+			int width = canvas.img_boom2.getWidth() / scale;
+			int height = canvas.img_boom2.getHeight();
 			int halfWidth = width / 2;
 			int halfHeight = height / 2;
 
@@ -550,7 +550,7 @@ public class Sprite{
 				g.setClip(left + data[i][0], top + data[i][1], width, height);
 				// Each piece's frame is type minus its base, so pieces run at different offsets.
 				// For example, at 203 a piece with base 200 shows frame 3.
-				g.drawImage(canvas.explode2Image,left + data[i][0] - ((type - data[i][2]) * width), top+data[i][1], 20);		// TOP | LEFT
+				g.drawImage(canvas.img_boom2,left + data[i][0] - ((type - data[i][2]) * width), top+data[i][1], 20);		// TOP | LEFT
 			}
 		}
 	}
@@ -568,11 +568,11 @@ public class Sprite{
 			height += top;
 			top = 0;
 		}
-		if(left + width > SpaceHeroCanvas.screenWidth){
-			width = SpaceHeroCanvas.screenWidth - left;			
+		if(left + width > SpaceHeroCanvas.m_width){
+			width = SpaceHeroCanvas.m_width - left;			
 		}
-		if(top + height > SpaceHeroCanvas.screenHeight){
-			height = SpaceHeroCanvas.screenHeight - top;			
+		if(top + height > SpaceHeroCanvas.m_height){
+			height = SpaceHeroCanvas.m_height - top;			
 		}
 		g.setClip(left, top, width, height);
 	}
