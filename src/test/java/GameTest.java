@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -14,11 +13,6 @@ import org.microemu.MIDletBridge;
 /** One test a job, run in order: the first needs the splash, the last ends the MIDlet. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest extends Phone {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        start();
-    }
 
     @Test
     public void job01_splashThenSecondImageThenTitleWithMusic() throws Exception {

@@ -1,14 +1,15 @@
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /**
- * Test helper: starts GameMIDlet once in MicroEmulator's headless host, stops the loop's own
+ * Test helper: starts GameMIDlet in MicroEmulator's headless host before each test class (each
+ * runs in a JVM of its own), stops the loop's own
  * repaints, and drives the canvas as a player does, one paint a tick.
  */
 public class Phone {
@@ -19,9 +20,8 @@ public class Phone {
     public static GameCanvas canvas;
     private static Graphics screen;
 
+    @BeforeClass
     public static void start() throws Exception {
-        if (game != null)
-            return;
         Headless.main(new String[] {"--appclassloader", "system", "GameMIDlet"});
         while (SpaceHeroCanvas.m_instance == null || SpaceHeroCanvas.m_midlet.gameThread == null)
             Thread.sleep(10);
@@ -66,7 +66,7 @@ public class Phone {
         game.loadTitleScreen();
     }
 
-    /** Puts foe 0 on the ship with the given hits, and plays one tick. */
+    /** Puts foe 0, of the given type and hits, on the ship, and plays one tick. */
     public static Sprite ram(int type, int hits) throws Exception {
         Sprite foe = game.foe[0];
         foe.type = type;

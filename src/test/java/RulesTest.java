@@ -2,16 +2,10 @@ import static org.junit.Assert.*;
 
 import javax.microedition.rms.InvalidRecordIDException;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the jobs rest on. */
 public class RulesTest extends Phone {
-
-    @BeforeClass
-    public static void startPhone() throws Exception {
-        start();
-    }
 
     @Test
     public void recordStoreWritesReadsAndClears() throws Exception {
