@@ -9,8 +9,8 @@ import org.microemu.app.Headless;
 
 /**
  * Test helper: starts GameMIDlet in MicroEmulator's headless host before each test class (each
- * runs in a JVM of its own), stops the loop's own
- * repaints, and drives the canvas as a player does, one paint a tick.
+ * runs in a JVM of its own), stops the loop's own repaints, and drives the canvas as a player
+ * does, one paint a tick.
  */
 public class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
