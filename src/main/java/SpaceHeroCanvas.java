@@ -1706,7 +1706,7 @@ public class SpaceHeroCanvas implements CommandListener {
                     }
                     return;
                 }
-                if (keyCode == 1638 && gameAction != Canvas.FIRE) {
+                if (keyCode == 1638) {
                     // Must be set before leaving. loadGameImages then resumes in state 1 without
                     // moving the player, and the game stays frozen until a key is pressed.
                     IsPause = true;

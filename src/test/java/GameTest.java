@@ -55,7 +55,7 @@ public class GameTest extends Phone {
         assertTrue(firesShots());
         press(Canvas.KEY_NUM5);
         assertFalse(firesShots());
-        press(FIRE);
+        press(Canvas.KEY_NUM5);
         assertTrue(firesShots());
         assertEquals(5, state());
 
@@ -191,6 +191,13 @@ public class GameTest extends Phone {
         canvas.hideNotify();
         assertTrue(SpaceHeroCanvas.IsPause);
         assertTrue(canvas.dataStore.isNotPlaying(2));
+
+        press(Canvas.KEY_NUM1);
+        assertFalse(SpaceHeroCanvas.IsPause);
+        press(FIRE);
+        assertEquals(2, state());
+        assertEquals(0, SpaceHeroCanvas.menuIndex);
+        assertTrue(SpaceHeroCanvas.IsPause);
     }
 
     @Test

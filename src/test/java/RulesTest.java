@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.InvalidRecordIDException;
 
 import org.junit.Test;
@@ -104,7 +105,7 @@ public class RulesTest extends Phone {
     @Test
     public void shotExplosionFreesItsSlotAt106() throws Exception {
         newGame();
-        press(FIRE);
+        press(Canvas.KEY_NUM5);
         game.map[0].health = 100;
         tick(5);
         assertEquals(105, game.map[0].health);
