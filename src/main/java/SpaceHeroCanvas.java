@@ -1707,8 +1707,8 @@ public class SpaceHeroCanvas implements CommandListener {
                     return;
                 }
                 if (keyCode == 1638) {
-                    // Must be set before leaving. loadGameImages then resumes in state 1 without
-                    // moving the player, and the game stays frozen until a key is pressed.
+                    // Must be set before leaving. loadGameImages then resumes without moving the
+                    // player, and the game stays frozen until a key is pressed.
                     IsPause = true;
 
                     suspendGame();
@@ -1830,10 +1830,12 @@ public class SpaceHeroCanvas implements CommandListener {
         loopEnd = waveTable[gameLevel].length;
         tick = 0;
         startTick = 0;
-        // Resuming from the menu keeps the player where it was. A fresh start centres it at the
+        // Resuming from the menu keeps the player where it was, and skips only the level intro; an
+        // explosion, respawn or fly-off carries on. A fresh start centres the player at the
         // bottom, with playerY ending at m_height - sheet height / 2 - 3.
         if (IsPause) {
-            gameState = 1;
+            if (gameState == 0)
+                gameState = 1;
         } else {
             gameState = 0;
             playerX = m_width / 2;

@@ -198,6 +198,19 @@ public class GameTest extends Phone {
         assertEquals(2, state());
         assertEquals(0, SpaceHeroCanvas.menuIndex);
         assertTrue(SpaceHeroCanvas.IsPause);
+
+        // paused during the player's explosion, the game continues with it and the respawn
+        press(LEFT_SOFT);
+        press(Canvas.KEY_NUM1);
+        ram(1, 100);
+        assertEquals(3, SpaceHeroCanvas.gameState);
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        assertEquals(3, SpaceHeroCanvas.gameState);
+        press(Canvas.KEY_NUM1);
+        tick(22);
+        assertEquals(4, SpaceHeroCanvas.gameState);
+        assertEquals(40, SpaceHeroCanvas.playerBlood);
     }
 
     @Test
