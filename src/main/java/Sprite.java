@@ -293,7 +293,7 @@ public class Sprite{
 								canvas.map[i].posX = x - 7;
 								canvas.map[i].trueX = -2;
 							}
-							else if (air == 2){
+							else if (air == 4){
 								canvas.map[i].posX = x + 7;
 								canvas.map[i].trueX = 2;
 							}
@@ -310,6 +310,9 @@ public class Sprite{
 								}
 							} 
 						}
+						// Re-read here because the branches above changed health.
+						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
 					}
 
 				}
@@ -544,7 +547,7 @@ public class Sprite{
 			int top = y - halfHeight;
 
 			// x offset, y offset and base frame value of each explosion piece
-			int[][] data = {{0, 0, 200}, {7, -7, 200}, {0, -15, 200}, {-7, 7, 101}, {7, 7, 202}, 
+			int[][] data = {{0, 0, 200}, {7, -7, 200}, {0, -15, 200}, {-7, 7, 201}, {7, 7, 202}, 
 				{-7, -7, 202}, {0, -10, 203}, {-15, 0, 200}, {15, 0, 201}, {-10, -7, 202}, {10, -5, 203}, {0, 0, 203}};
 			for (int i = 0; i < data.length; i++) {
 				g.setClip(left + data[i][0], top + data[i][1], width, height);
