@@ -24,11 +24,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
    * Filled in the constructor. Rows differ in length and several are just {0}, so a row's length
    * is the only bound on how far it can be read.
    */
-  public static int[][] frameTable = null;
+  public static int[][] patternTable = null;
   /**
    * Filled in the constructor with rows of four values each.
    */
-  public static int[][] spawnTable = null;
+  public static int[][] shotTable = null;
 
   public Thread gameThread;
 
@@ -49,8 +49,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     SpaceHeroCanvas.m_width = getWidth(); // from Canvas base class
     SpaceHeroCanvas.m_height = getHeight();
 
-    // setup spawnTable ..
-    spawnTable = new int[][]{
+    // setup shotTable ..
+    shotTable = new int[][]{
             {1, 2, -7, 3}, {1, 3, -6, 4}, {1, 4, -6, 5}, {1, 5, -5, 6},
             {1, 2, 6, 5}, {1, 3, 5, 5}, {1,4,5,5},
             {4, 5, 4, 5}, {2, 6, 4, 5},
@@ -249,8 +249,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             {0, 23, 0, 15, 0, 29},
             {9, 99, 0, 0, 0, 0},
     };
-    // setup frameTable ..
-    frameTable = new int[][] {
+    // setup patternTable ..
+    patternTable = new int[][] {
             new int[] {368, 1, 134, 6, 134, 6, 135, 7, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6,
                 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 134, 6, 136, 8, 137, 9, 135, 7, 136, 8, 136, 8},
             new int[] {371, 12, 137, 3, 138, 3, 136, 2, 137, 3, 136, 3, 136, 3, 136, 4, 135, 5, 134, 5, 133, 6, 130, 7, 127,

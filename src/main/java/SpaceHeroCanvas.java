@@ -921,7 +921,7 @@ public class SpaceHeroCanvas implements CommandListener {
                         while (i < 35) {
                             if (map[i].health == -1) {
                                 map[i].health = weaponLevel;
-                                map[i].trueY = GameCanvas.spawnTable[weaponLevel][2];
+                                map[i].trueY = GameCanvas.shotTable[weaponLevel][2];
                                 map[i].trueX = 0;
                                 map[i].posX = playerX;
                                 // The shot starts one step behind the muzzle. The move loop below
@@ -929,15 +929,15 @@ public class SpaceHeroCanvas implements CommandListener {
                                 // appears at the ship's top edge.
                                 map[i].posY = playerY
                                         - playerH / 2 - map[i].trueY;
-                                // spawnTable columns used here: 0 is the frame count (must not be
+                                // shotTable columns used here: 0 is the frame count (must not be
                                 // 0, since it is used as a divisor and a modulus), 1 is damage, 2
                                 // is vertical speed, 3 is cooldown.
-                                map[i].frameCount = GameCanvas.spawnTable[weaponLevel][0];
-                                map[i].damage = GameCanvas.spawnTable[weaponLevel][1];
+                                map[i].frameCount = GameCanvas.shotTable[weaponLevel][0];
+                                map[i].damage = GameCanvas.shotTable[weaponLevel][1];
                                 // With cooldown d, a shot fires at tick t and fireDelay is
                                 // decremented that same tick. It reaches 0 again at t + d, so
                                 // auto-fire gives one shot every d ticks.
-                                fireDelay = GameCanvas.spawnTable[weaponLevel][3];
+                                fireDelay = GameCanvas.shotTable[weaponLevel][3];
                                 // frameTable column 1 is the width of all frames together. For
                                 // example, 16 px over 4 frames gives 4 px per frame.
                                 map[i].trueWidth = frameTable[weaponLevel][1] / map[i].frameCount;
@@ -1097,7 +1097,7 @@ public class SpaceHeroCanvas implements CommandListener {
                                 // current cooldown, up to that level's cooldown plus 3.
                                 if (weaponLevel < 3) {
                                     weaponLevel++;
-                                } else if (fireDelay < GameCanvas.spawnTable[weaponLevel][3] + 3)
+                                } else if (fireDelay < GameCanvas.shotTable[weaponLevel][3] + 3)
                                     fireDelay++;
                             } else if (foe[j].frameIndex == 1) {
                                 playerBlood = 40;

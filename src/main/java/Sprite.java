@@ -61,8 +61,8 @@ public class Sprite{
         // or more means mirrored), x offset, port and port2. The pattern's entry 0 holds the start
         // position, with x biased by 128. For example, a low byte of 0x90 gives 16 + xOffset.
         xOffset = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][2];
-        x = (GameCanvas.frameTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
-		y = GameCanvas.frameTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][1];
+        x = (GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
+		y = GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][1];
         type = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][0]; this.port = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][3]; port2 = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][4];
 		// A subState of -1 means no hold is in progress.
 		state3 = 0; subState = -1;
@@ -99,13 +99,13 @@ public class Sprite{
 				// Default bullet row. type 3 gives 6, and type 0 gives 4 + (-1 % 5) = 3 because
 				// Java's remainder keeps the sign.
 				canvas.map[i].health = 4 + (type - 1) % 5;
-				canvas.map[i].trueY = GameCanvas.spawnTable[canvas.map[i].health][2];	// set speed
+				canvas.map[i].trueY = GameCanvas.shotTable[canvas.map[i].health][2];	// set speed
 
 				canvas.map[i].trueX = 0;
 				canvas.map[i].posX = x;
 				canvas.map[i].posY = y + canvas.map[i].trueY;
-				canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
-				canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
+				canvas.map[i].frameCount = GameCanvas.shotTable[canvas.map[i].health][0];
+				canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 
 				if (type == 0 || type == 2 || type == 8) {
 
@@ -206,8 +206,8 @@ public class Sprite{
 							}
 						}
 						// Re-read here because the branches above changed health.
-						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
-						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
+						canvas.map[i].frameCount = GameCanvas.shotTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 
 					} else if (type == 2) {
 						if(SpaceHeroCanvas.gameLevel == 0){
@@ -242,8 +242,8 @@ public class Sprite{
 						// air and state both advance once per shot, so they hold equal values in
 						// this branch.
 						canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel;
-						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
-						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
+						canvas.map[i].frameCount = GameCanvas.shotTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 		
 						if(SpaceHeroCanvas.gameLevel == 0){
 							canvas.map[i].trueY = 7;
@@ -311,8 +311,8 @@ public class Sprite{
 							} 
 						}
 						// Re-read here because the branches above changed health.
-						canvas.map[i].frameCount = GameCanvas.spawnTable[canvas.map[i].health][0];
-						canvas.map[i].damage = GameCanvas.spawnTable[canvas.map[i].health][1];
+						canvas.map[i].frameCount = GameCanvas.shotTable[canvas.map[i].health][0];
+						canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 					}
 
 				}
@@ -414,7 +414,7 @@ public class Sprite{
 			// Past the last step the sprite is removed. The exception is pattern 23, which loops
 			// back to step 9. On every tenth loop, counted across all sprites, a type 8 sprite
 			// switches to pattern 8.
-			if (this.state3 >= GameCanvas.frameTable[state].length ) {
+			if (this.state3 >= GameCanvas.patternTable[state].length ) {
 				if(state == 23){
 					this.state3 = 9;
 					if(explosionCounter++ == 9){
@@ -444,7 +444,7 @@ public class Sprite{
 			// Entries are pairs, with the control word at the even index and the y move after it.
 			// For example, step 5 uses index 4.
 			int control = stateValue / 2 * 2;
-			int flag3 = GameCanvas.frameTable[state][control] & 0x600;
+			int flag3 = GameCanvas.patternTable[state][control] & 0x600;
 
 			// A hold repeats the current step port times by undoing the increment, then resets
 			// subState so the next hold starts fresh.
@@ -463,25 +463,25 @@ public class Sprite{
 				// The x move is split across two steps. For example, a low byte of 0x85 is 5,
 				// giving 2 on the odd step and 3 on the even one. Truncation toward zero makes -5
 				// give -2 then -3.
-				int flag1 = 	(  ( GameCanvas.frameTable[state][control] & 0xFF )  -128);	
+				int flag1 = 	(  ( GameCanvas.patternTable[state][control] & 0xFF )  -128);	
                	        
 				// state3 is incremented before use, so entry 0 (the spawn position) never moves
 				// the sprite. Its even step never runs, and this test skips its odd step.
 				if ((control != 0 ) &&
-					(GameCanvas.frameTable[state][control] & 0x600) != 0x400) {
+					(GameCanvas.patternTable[state][control] & 0x600) != 0x400) {
 					// first half of the move, mirrored for sprites on the other side
 					int opr = this.state < 100? ( flag1/2 ) : -(flag1/2);
 					x += opr;
-					y += GameCanvas.frameTable[state][control + 1] / 2;
+					y += GameCanvas.patternTable[state][control + 1] / 2;
 				}
 			} else {
-				int flag1 = 	(  ( GameCanvas.frameTable[state][control] & 0xFF )  );	
+				int flag1 = 	(  ( GameCanvas.patternTable[state][control] & 0xFF )  );	
 				flag1-=128;              	        				
-				if ((GameCanvas.frameTable[state][control] & 0x600) != 0x400) {
+				if ((GameCanvas.patternTable[state][control] & 0x600) != 0x400) {
 					// remaining half of the move, mirrored for sprites on the other side
 					int opr = this.state < 100? (flag1-(flag1/2)) : -(flag1-(flag1/2));
 					x += opr;
-					y += GameCanvas.frameTable[state][control + 1] - GameCanvas.frameTable[state][control + 1] / 2;
+					y += GameCanvas.patternTable[state][control + 1] - GameCanvas.patternTable[state][control + 1] / 2;
 				}
 			}
 			

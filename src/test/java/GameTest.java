@@ -62,7 +62,7 @@ public class GameTest extends Phone {
         int score = game.score;
         for (int t = 0; t < 300 && game.score == score; t++)
             tick(1);
-        assertEquals(score + 10 * GameCanvas.spawnTable[0][1], game.score);
+        assertEquals(score + 10 * GameCanvas.shotTable[0][1], game.score);
     }
 
     private static boolean firesShots() throws Exception {
@@ -87,7 +87,7 @@ public class GameTest extends Phone {
         foe.fire(game);
         foe.type = -1;
         tick(3);
-        assertEquals(40 - GameCanvas.spawnTable[4][1], SpaceHeroCanvas.playerBlood);
+        assertEquals(40 - GameCanvas.shotTable[4][1], SpaceHeroCanvas.playerBlood);
 
         assertEquals(100, ram(1, 5).type);
         assertEquals(33, SpaceHeroCanvas.playerBlood);

@@ -90,13 +90,13 @@ public class RulesTest extends Phone {
         Sprite foe = new Sprite();
         foe.type = 1;
         foe.state = 3;
-        foe.state3 = GameCanvas.frameTable[3].length - 1;
+        foe.state3 = GameCanvas.patternTable[3].length - 1;
         foe.update(game);
         assertEquals(-1, foe.type);
 
         foe.type = 1;
         foe.state = 23;
-        foe.state3 = GameCanvas.frameTable[23].length - 1;
+        foe.state3 = GameCanvas.patternTable[23].length - 1;
         foe.update(game);
         assertEquals(1, foe.type);
         assertEquals(9, foe.state3);
