@@ -13,7 +13,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public GameMIDlet midlet;
   private long lastRepaintTime, repaintInterval;
   public SpaceHeroCanvas renderer; // takes care of graphics
-  public SoundPlayer dataStore;
+  public SoundPlayer soundPlayer;
   private final int tileSize = 14;
   /**
    * Filled in the constructor. Full rows hold six values but the {0} rows hold only one, so code
@@ -310,16 +310,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 1165, 0, 141, 0, 141, 0, 141, 0, 1165, 0, 115, 0, 115, 0, 115, 0, 1139, 0}
     };
     // Six slots, matching the sounds loaded into indexes 0 to 5 below.
-    dataStore = new SoundPlayer(6);
+    soundPlayer = new SoundPlayer(6);
     // A load failure is printed and construction goes on, so the renderer is still created, but
     // every sound after the failing one is left unloaded.
     try {
-      dataStore.loadSound(0, "024a3a400400151c83343142f42d42b4294274254000");
-      dataStore.loadSound(1, "024a3a400400151c83343142f42d42b4294274254000");
-      dataStore.loadSound(2, "024a3a4004000f1c82352d5491a9688000");
-      dataStore.loadSound(3, "024a3a4004006328a23449aa18a14a1aa18a14a11a288d126a86285286a86285284686a86285288354498a14a11a20d5126285288354494a11a14818814811820d40b40a40894000");
-      dataStore.loadSound(4, "024a3a4004000f1cc51aa2cc508c0000");
-      dataStore.loadSound(5, "024a3a400400c51a4688314491a14a20a5124686284688314491a14a11a20a50c5124685284688314491a14a20a5124686284688314491a14a18a1ba288d126e86284688314491a14a20a5124686284688314491a14a11a20a50c5124685284688314491a14a20a5124686284688314491a14a18a1ba288d126e8628450000");
+      soundPlayer.loadSound(0, "024a3a400400151c83343142f42d42b4294274254000");
+      soundPlayer.loadSound(1, "024a3a400400151c83343142f42d42b4294274254000");
+      soundPlayer.loadSound(2, "024a3a4004000f1c82352d5491a9688000");
+      soundPlayer.loadSound(3, "024a3a4004006328a23449aa18a14a1aa18a14a11a288d126a86285286a86285284686a86285288354498a14a11a20d5126285288354494a11a14818814811820d40b40a40894000");
+      soundPlayer.loadSound(4, "024a3a4004000f1cc51aa2cc508c0000");
+      soundPlayer.loadSound(5, "024a3a400400c51a4688314491a14a20a5124686284688314491a14a11a20a50c5124685284688314491a14a20a5124686284688314491a14a18a1ba288d126e86284688314491a14a20a5124686284688314491a14a11a20a50c5124685284688314491a14a20a5124686284688314491a14a18a1ba288d126e8628450000");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -402,28 +402,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
    */
   public void playSound(int snd) {
     if (SpaceHeroCanvas.isVoiceOn) {
-      dataStore.playOnly(snd);
+      soundPlayer.playOnly(snd);
     }
   }
 
   /**
-   * Reports dataStore.isNotPlaying for slot snd whether or not sound is switched on.
+   * Reports soundPlayer.isNotPlaying for slot snd whether or not sound is switched on.
    */
-  public boolean hasItem(int snd) {
-    return dataStore.isNotPlaying(snd);
+  public boolean isNotPlaying(int snd) {
+    return soundPlayer.isNotPlaying(snd);
   }
 
   /**
    * Gated on on_VIBRATION, not isVoiceOn, so switching sound off leaves this call working.
    */
-  public void playMusic(int snd) {
+  public void vibrate(int duration) {
     if (SpaceHeroCanvas.on_VIBRATION) {
-      dataStore.vibrate(snd);
+      soundPlayer.vibrate(duration);
     }
   }
 
   public void stopAllSounds() {
-    dataStore.stopAll();
+    soundPlayer.stopAll();
   }
 
   /**

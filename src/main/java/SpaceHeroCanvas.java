@@ -825,9 +825,9 @@ public class SpaceHeroCanvas implements CommandListener {
                 startTick = 0;
             } else if (startTick == 1) {
 
-                if (m_midlet.hasItem(2))
+                if (m_midlet.isNotPlaying(2))
                     m_midlet.playSound(1);
-                m_midlet.playMusic(1000);
+                m_midlet.vibrate(1000);
             }
         } else if (gameState == 4)
         {
@@ -1012,12 +1012,12 @@ public class SpaceHeroCanvas implements CommandListener {
                                     }
                                     if (foe[j].type != 0 && foe[j].type != 8) {
                                         foe[j].type = 100;
-                                        if (m_midlet.hasItem(2))
+                                        if (m_midlet.isNotPlaying(2))
                                             m_midlet.playSound(0);
                                         break;
                                     }
                                     foe[j].type = 199;
-                                    if (m_midlet.hasItem(2))
+                                    if (m_midlet.isNotPlaying(2))
                                         m_midlet.playSound(1);
                                 }
                                 break;
@@ -1080,11 +1080,11 @@ public class SpaceHeroCanvas implements CommandListener {
                                 }
                                 if (foe[j].type != 0 && foe[j].type != 8) {
                                     foe[j].type = 100;
-                                    if (m_midlet.hasItem(2))
+                                    if (m_midlet.isNotPlaying(2))
                                         m_midlet.playSound(0);
                                 } else {
                                     foe[j].type = 199;
-                                    if (m_midlet.hasItem(2))
+                                    if (m_midlet.isNotPlaying(2))
                                         m_midlet.playSound(1);
                                 }
                             }

@@ -25,7 +25,7 @@ public class GameTest extends Phone {
         Thread.sleep(5);
         tick(1);
         assertEquals(2, state());
-        assertFalse(canvas.dataStore.isNotPlaying(5));
+        assertFalse(canvas.soundPlayer.isNotPlaying(5));
     }
 
     @Test
@@ -190,7 +190,7 @@ public class GameTest extends Phone {
         canvas.playSound(2);
         canvas.hideNotify();
         assertTrue(SpaceHeroCanvas.IsPause);
-        assertTrue(canvas.dataStore.isNotPlaying(2));
+        assertTrue(canvas.soundPlayer.isNotPlaying(2));
 
         press(Canvas.KEY_NUM1);
         assertFalse(SpaceHeroCanvas.IsPause);
@@ -276,7 +276,7 @@ public class GameTest extends Phone {
         SpaceHeroCanvas.isVoiceOn = false;
         press(LEFT_SOFT);
         for (int slot = 0; slot < 6; slot++)
-            assertTrue(canvas.dataStore.isNotPlaying(slot));
+            assertTrue(canvas.soundPlayer.isNotPlaying(slot));
     }
 
     @Test
