@@ -40,8 +40,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public GameCanvas(GameMIDlet p_midlet) {
     super();
     midlet = p_midlet;
-    // 1000 / 14.0 is 71.43, which truncates to 71 ms, giving roughly 14 repaints per second.
-    repaintInterval = (int) (1000 / (double) 14);
+    // 1000 / 14 truncates to 71 ms, giving roughly 14 repaints per second.
+    repaintInterval = 1000 / 14;
     // Zero makes the first pass of run repaint at once, because any current time is larger.
     lastRepaintTime = 0;
     // These static sizes are set before the renderer is created at the end of this constructor, so
@@ -439,10 +439,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // run never returns; the thread keeps looping, paused or not, for as long as the MIDlet runs.
     while(true) {
       boolean shouldPaint = false;
-      Thread tt = Thread.currentThread();
       // The loop has no sleep, so yielding on each pass gives the event thread a turn to deliver
       // key and paint calls.
-      tt.yield();
+      Thread.yield();
       // Only the MIDlet's paused flag stops repaints here; the SpaceHeroCanvas.IsPause flag set in
       // hideNotify is not checked by this loop.
       if (!midlet.paused) {

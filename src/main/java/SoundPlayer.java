@@ -75,7 +75,7 @@ public class SoundPlayer {
             return;
 
         // A sound that is already playing is not restarted. play(1) plays it once.
-        if (sound.getState() != sound.SOUND_PLAYING)
+        if (sound.getState() != Sound.SOUND_PLAYING)
             sound.play(1);
     }
 

@@ -238,7 +238,7 @@ public class SpaceHeroCanvas implements CommandListener {
      */
     public final int KEY_OK = 1638;
     public final int KEY_CANCEL = 1639;
-    private static byte m_state = (byte) 0;
+    private static byte m_state = 0;
     private final int CONST_LIMIT = 3;
     public static Image m_logo;
     private long m_loopEnd;
@@ -341,7 +341,6 @@ public class SpaceHeroCanvas implements CommandListener {
      */
     public void loadStrings(DataInputStream iniFile) {
         try {
-            String[] tmp;
             String locale = java.lang.System.getProperty("microedition.locale");
             if (locale == null) {
                 locale = "";
@@ -368,7 +367,6 @@ public class SpaceHeroCanvas implements CommandListener {
             int strs = iniFile.readInt();
             int maxID = iniFile.readInt();
             if (maxID > strings.length - 1) {
-                tmp = strings;
                 strings = new String[maxID + 1];
             }
 
@@ -382,9 +380,6 @@ public class SpaceHeroCanvas implements CommandListener {
         catch (Exception e) {
         }
 
-
-        for (int i = 0; i < strings.length; ++i) {
-        }
 
         // built-in texts replace whatever was read from the resource
         strings=new String[]{
@@ -837,7 +832,7 @@ public class SpaceHeroCanvas implements CommandListener {
             playerBlood = 40;
             weaponLevel = 0;
 
-            if (startTick >= (2 * m_midlet.getTileSize() / 1)) {
+            if (startTick >= (2 * m_midlet.getTileSize())) {
                 gameState = 1;
                 startTick = 0;
             }
@@ -1369,7 +1364,7 @@ public class SpaceHeroCanvas implements CommandListener {
                     highScore[j] = highScore[j - 1];
                 }
                 idx = i;
-                highScore[i] = (score);
+                highScore[i] = score;
                 showNameForm();
                 return true;
             }

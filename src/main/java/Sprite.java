@@ -507,8 +507,6 @@ public class Sprite{
 	// draws spaceship
 	public void draw(SpaceHeroCanvas canvas, Graphics g) {
 
-		int type = this.type;
-
 		// if spaceship on screen
 		if (type >= 0 && type < 100) {
 
