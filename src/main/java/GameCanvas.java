@@ -342,9 +342,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
   public synchronized void keyPressed(int keyCode) {
       // the soft keys are passed on as the renderer's own command codes
       if (keyCode == -6) {
-         renderer.handleCommand(1638, getGameAction(keyCode));
+         renderer.handleCommand(renderer.KEY_OK, getGameAction(keyCode));
       } else if (keyCode == -7) {
-         renderer.handleCommand(1639, getGameAction(keyCode));
+         renderer.handleCommand(renderer.KEY_CANCEL, getGameAction(keyCode));
       } else {
          renderer.handleCommand(keyCode, getGameAction(keyCode));
       }

@@ -1655,7 +1655,7 @@ public class SpaceHeroCanvas implements CommandListener {
     }
 
     public void handleCommand(int keyCode, int gameAction) {
-        if (gameAction == 8) keyCode = KEY_OK;
+        if (gameAction == Canvas.FIRE) keyCode = KEY_OK;
 
         switch (m_state) {
             case 0:
@@ -1668,7 +1668,7 @@ public class SpaceHeroCanvas implements CommandListener {
                 break;
             case 3:
                 handleMenuKey(keyCode, gameAction, m_menuDesc);
-                if (keyCode == 1638)
+                if (keyCode == KEY_OK)
                     toggleOption();
                 break;
             case 5:
@@ -1701,7 +1701,7 @@ public class SpaceHeroCanvas implements CommandListener {
                     }
                     return;
                 }
-                if (keyCode == 1638) {
+                if (keyCode == KEY_OK) {
                     // Must be set before leaving. loadGameImages then resumes without moving the
                     // player, and the game stays frozen until a key is pressed.
                     IsPause = true;

@@ -516,7 +516,7 @@ public class Sprite{
 
 			// Shifting the strip left by frameIndex * frameWidth puts the current frame inside the
 			// clip.
-			g.drawImage(canvas.img_enemy[type], left - (frameIndex * frameWidth), top, 20);	// TOP | LEFT
+			g.drawImage(canvas.img_enemy[type], left - (frameIndex * frameWidth), top, Graphics.TOP | Graphics.LEFT);
 
 		} else if (type >= 100 && type < 200) { // if spaceship exploding
 
@@ -532,7 +532,7 @@ public class Sprite{
 
 			g.setClip(left, top, width, height);
 			// type - 100 selects the frame.
-			g.drawImage(canvas.img_boom2,left - ((type - 100) * width), top, 20);		// TOP | LEFT
+			g.drawImage(canvas.img_boom2,left - ((type - 100) * width), top, Graphics.TOP | Graphics.LEFT);
 		} else if (type >= 200) {			// if spaceship exploding
 
 			int scale = 4;
@@ -551,7 +551,7 @@ public class Sprite{
 				g.setClip(left + data[i][0], top + data[i][1], width, height);
 				// Each piece's frame is type minus its base, so pieces run at different offsets.
 				// For example, at 203 a piece with base 200 shows frame 3.
-				g.drawImage(canvas.img_boom2,left + data[i][0] - ((type - data[i][2]) * width), top+data[i][1], 20);		// TOP | LEFT
+				g.drawImage(canvas.img_boom2,left + data[i][0] - ((type - data[i][2]) * width), top+data[i][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
