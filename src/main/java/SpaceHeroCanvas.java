@@ -239,7 +239,7 @@ public class SpaceHeroCanvas implements CommandListener {
     public final int KEY_OK = 1638;
     public final int KEY_CANCEL = 1639;
     private static byte m_state = 0;
-    private final int CONST_LIMIT = 3;
+    private final int LEVEL_COUNT = 3;
     public static Image m_logo;
     private long m_loopEnd;
     public static int menuIndex;
@@ -571,7 +571,7 @@ public class SpaceHeroCanvas implements CommandListener {
             offset = playerX - frameW / 2;
             offset2 = playerY - frameH / 2;
 
-            int Frc[][] =
+            int pieces[][] =
                     {
                             {0, 0, 0},
                             {7, -7, 0},
@@ -586,13 +586,13 @@ public class SpaceHeroCanvas implements CommandListener {
                             {10, -5, 3},
                             {0, 0, 3}
                     };
-            for (int i = 0; i < Frc.length; ++i) {
-                g.setClip(offset + Frc[i][0], offset2 + Frc[i][1], frameW, frameH);
-                // Each Frc row is {dx, dy, frame lag}. A piece shows frame typeIdx - lag and is
+            for (int i = 0; i < pieces.length; ++i) {
+                g.setClip(offset + pieces[i][0], offset2 + pieces[i][1], frameW, frameH);
+                // Each piece is {dx, dy, frame lag}. A piece shows frame typeIdx - lag and is
                 // visible only while that frame is 0..3 of the four-frame sheet, so pieces with a
                 // larger lag appear first. At startTick 12 (typeIdx 3), lag-0 pieces show frame 3
                 // and lag-3 pieces show frame 0.
-                g.drawImage(img_boom2, offset + Frc[i][0] - (typeIdx - Frc[i][2]) * frameW, offset2 + Frc[i][1],
+                g.drawImage(img_boom2, offset + pieces[i][0] - (typeIdx - pieces[i][2]) * frameW, offset2 + pieces[i][1],
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -645,7 +645,7 @@ public class SpaceHeroCanvas implements CommandListener {
     /**
      * Any release clears every direction, not just the released one.
      */
-    public void clearKeys(int k, int typd) {
+    public void clearKeys(int keyCode, int gameAction) {
         keyDirection = 0;
     }
 
@@ -654,22 +654,22 @@ public class SpaceHeroCanvas implements CommandListener {
      * While paused, the first key only resumes play. Each event sets one direction bit, and the
      * bits stay set until clearKeys. Fire toggles auto-fire, except during the level intro.
      */
-    public void onKeyInput(int k, int typd) {
+    public void onKeyInput(int keyCode, int gameAction) {
         if (IsPause) {
             IsPause = false;
             return;
         }
 
 
-        if (typd == Canvas.DOWN || k == Canvas.KEY_NUM8)
+        if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
             keyDirection |= 8;
-        else if (typd == Canvas.UP || k == Canvas.KEY_NUM2) {
+        else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
             keyDirection |= 4;
-        } else if (typd == Canvas.LEFT || k == Canvas.KEY_NUM4) {
+        } else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
             keyDirection |= 1;
-        } else if (typd == Canvas.RIGHT || k == Canvas.KEY_NUM6) {
+        } else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
             keyDirection |= 2;
-        } else if (k == Canvas.KEY_NUM5 || typd == Canvas.FIRE) {
+        } else if (keyCode == Canvas.KEY_NUM5 || gameAction == Canvas.FIRE) {
             if (gameState != 0)
                 autoShoot = !(autoShoot);
         }
@@ -743,7 +743,7 @@ public class SpaceHeroCanvas implements CommandListener {
         // Advancing needs the wave list to be exhausted and the state to be 5 (boss destroyed).
         // The state turns to 1 after 100 ticks, or as soon as the ship has flown off the top,
         // which sets startTick to 100.
-        if (loopStart == loopEnd && gameState == 5 && gameLevel < CONST_LIMIT) {
+        if (loopStart == loopEnd && gameState == 5 && gameLevel < LEVEL_COUNT) {
             if (startTick >= 100)
                 gameState = 1;
 
@@ -757,7 +757,7 @@ public class SpaceHeroCanvas implements CommandListener {
                 // longer 0.
                 gameLevel++;
 
-                if (gameLevel == CONST_LIMIT) {
+                if (gameLevel == LEVEL_COUNT) {
                     gameState = 6;
                     m_midlet.handleNotice("tttt");
                 } else {
@@ -1151,14 +1151,14 @@ public class SpaceHeroCanvas implements CommandListener {
         m_logo = Image.createImage(IMG_PATH + "lsd" + IMG_EXT);
     }
 
-    public void paintLoading(Graphics paramGraphics) {
-        paramGraphics.setColor(0xffffff);
-        paramGraphics.fillRect(0, 0, m_width, m_height);
-        paramGraphics.drawImage(m_logo,
+    public void paintLoading(Graphics g) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, m_width, m_height);
+        g.drawImage(m_logo,
                 halfScreenWidth,
                 m_height / 2,
                 Graphics.VCENTER | Graphics.HCENTER);
-        paramGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if (m_loopEnd < System.currentTimeMillis()) {
             m_state = 2;
@@ -1425,21 +1425,21 @@ public class SpaceHeroCanvas implements CommandListener {
      * Cycles through the items, wrapping at both ends. With the second flag set, index 0 is passed
      * over while isTrial is false, so another item must exist for the recursion to end.
      */
-    public void moveSelection(boolean paramBoolean1, boolean paramBoolean2, String[] paramArrayOfString) {
-        if (paramBoolean1) {
+    public void moveSelection(boolean up, boolean skipResume, String[] items) {
+        if (up) {
             menuIndex--;
             if (menuIndex < 0) {
-                menuIndex = paramArrayOfString.length - 1;
+                menuIndex = items.length - 1;
             }
         } else {
             menuIndex++;
-            if (menuIndex >= paramArrayOfString.length) {
+            if (menuIndex >= items.length) {
                 menuIndex = 0;
             }
         }
         // the "continue" entry is skipped while no game is in progress
-        if ((paramBoolean2) && (menuIndex == 0) && (!isTrial)) {
-            moveSelection(paramBoolean1, paramBoolean2, paramArrayOfString);
+        if ((skipResume) && (menuIndex == 0) && (!isTrial)) {
+            moveSelection(up, skipResume, items);
         }
     }
 
@@ -1614,14 +1614,14 @@ public class SpaceHeroCanvas implements CommandListener {
     }
 
 
-    public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-        System.out.println("aaa  " + paramCommand.getLabel());
+    public void commandAction(Command command, Displayable displayable) {
+        System.out.println("aaa  " + command.getLabel());
         // The help and about forms both return to the title menu.
-        if ((paramDisplayable == m_form2) || (paramDisplayable == m_form3)) {
+        if ((displayable == m_form2) || (displayable == m_form3)) {
             m_display.setCurrent(m_midlet);
             showMainMenu();
-        } else if (paramDisplayable == m_form) {
-            if (paramCommand.getCommandType() == Command.OK) {
+        } else if (displayable == m_form) {
+            if (command.getCommandType() == Command.OK) {
 
                 // An empty name is ignored and the form stays open.
                 if (!(m_textfield.getString().length() == 0)) {
@@ -1643,12 +1643,12 @@ public class SpaceHeroCanvas implements CommandListener {
                     m_midlet.handleNotice(strRightKey);
                 }
             }
-        } else if (paramDisplayable == m_midlet) {
+        } else if (displayable == m_midlet) {
 
-            if (paramCommand.getCommandType() == Command.OK) {
+            if (command.getCommandType() == Command.OK) {
                 handleCommand(KEY_OK, 9);
             }
-            if (paramCommand.getCommandType() == Command.BACK) {
+            if (command.getCommandType() == Command.BACK) {
                 handleCommand(KEY_CANCEL, 10);
             }
         }
