@@ -5,23 +5,23 @@ public class Entity {
 	public int health;
 	public int posX;
 	public int posY;
-	public int trueY;
+	public int speedY;
 	public int frameCount;
-	public int upCount;
+	public int frameIndex;
 	public int trueWidth;
 	public int trueHeight;
 	public int centreX;
 	public int centreY;
 	public int damage;
-	public int trueX;
+	public int speedX;
 
 	public Entity() {
 		posX = 0;
 		posY = 0;
 
-		trueY = 3;
+		speedY = 3;
 		frameCount = 1;
-		upCount = 0;
-		trueX = 0;
+		frameIndex = 0;
+		speedX = 0;
 	}
 }

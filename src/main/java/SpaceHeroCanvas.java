@@ -541,11 +541,11 @@ public class SpaceHeroCanvas implements CommandListener {
                 offset = map[i].posX - map[i].centreX;
                 offset2 = map[i].posY - map[i].centreY;
                 g.setClip(offset, offset2, map[i].trueWidth, map[i].trueHeight);
-                // frameTable column 0 is where this type's frames start in its sheet, and upCount
+                // frameTable column 0 is where this type's frames start in its sheet, and frameIndex
                 // steps across frames trueWidth wide. For row {11, 16, 4} with 4 frames, frame 2
                 // starts at 11 + 2 * 4 = 19. Types 0..3 use sheet 0, types 9..11 sheet 2, the rest
                 // sheet 1.
-                g.drawImage(img_weapon[offset3], offset - map[i].upCount * map[i].trueWidth - frameTable[typeIdx][0], offset2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(img_weapon[offset3], offset - map[i].frameIndex * map[i].trueWidth - frameTable[typeIdx][0], offset2, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -916,14 +916,14 @@ public class SpaceHeroCanvas implements CommandListener {
                         while (i < 35) {
                             if (map[i].health == -1) {
                                 map[i].health = weaponLevel;
-                                map[i].trueY = GameCanvas.shotTable[weaponLevel][2];
-                                map[i].trueX = 0;
+                                map[i].speedY = GameCanvas.shotTable[weaponLevel][2];
+                                map[i].speedX = 0;
                                 map[i].posX = playerX;
                                 // The shot starts one step behind the muzzle. The move loop below
-                                // runs in this same tick and adds trueY once, so the shot first
+                                // runs in this same tick and adds speedY once, so the shot first
                                 // appears at the ship's top edge.
                                 map[i].posY = playerY
-                                        - playerH / 2 - map[i].trueY;
+                                        - playerH / 2 - map[i].speedY;
                                 // shotTable columns used here: 0 is the frame count (must not be
                                 // 0, since it is used as a divisor and a modulus), 1 is damage, 2
                                 // is vertical speed, 3 is cooldown.
@@ -960,10 +960,10 @@ public class SpaceHeroCanvas implements CommandListener {
                 }
             } else if (map[i].health != -1) {
 
-                map[i].posY += map[i].trueY;
-                map[i].posX += map[i].trueX;
+                map[i].posY += map[i].speedY;
+                map[i].posX += map[i].speedX;
 
-                map[i].upCount = (map[i].upCount + 1) % map[i].frameCount;
+                map[i].frameIndex = (map[i].frameIndex + 1) % map[i].frameCount;
 
                 // Only vertical exits free a shot; horizontal position is not checked.
                 if (map[i].posY < 0 || map[i].posY > m_height) {

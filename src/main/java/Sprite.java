@@ -99,11 +99,11 @@ public class Sprite{
 				// Default bullet row. type 3 gives 6, and type 0 gives 4 + (-1 % 5) = 3 because
 				// Java's remainder keeps the sign.
 				canvas.map[i].health = 4 + (type - 1) % 5;
-				canvas.map[i].trueY = GameCanvas.shotTable[canvas.map[i].health][2];	// set speed
+				canvas.map[i].speedY = GameCanvas.shotTable[canvas.map[i].health][2];	// set speed
 
-				canvas.map[i].trueX = 0;
+				canvas.map[i].speedX = 0;
 				canvas.map[i].posX = x;
-				canvas.map[i].posY = y + canvas.map[i].trueY;
+				canvas.map[i].posY = y + canvas.map[i].speedY;
 				canvas.map[i].frameCount = GameCanvas.shotTable[canvas.map[i].health][0];
 				canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 
@@ -114,24 +114,24 @@ public class Sprite{
 						if(SpaceHeroCanvas.gameLevel == 0){
 							if (state == 0 || state == 4) {	
 								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel;
-								canvas.map[i].trueY = 5;
+								canvas.map[i].speedY = 5;
 								if (state == 0)
-									canvas.map[i].trueX = -2;
+									canvas.map[i].speedX = -2;
 								else if (state == 4)
-									canvas.map[i].trueX = 2;
+									canvas.map[i].speedX = 2;
 							} else if (state == 1 || state == 3) {
 								canvas.map[i].health = 5;
-								canvas.map[i].trueY = 8; 
+								canvas.map[i].speedY = 8; 
 								if (state == 1)
 									canvas.map[i].posX = x - 10;
 								else if (state == 3)
 									canvas.map[i].posX = x + 10;
 							} else if (state == 2) { 
 								canvas.map[i].health = 8; 
-								canvas.map[i].trueY = 6;
+								canvas.map[i].speedY = 6;
 							} else if (state == 5 || state == 6) {
 								canvas.map[i].health = 4;
-								canvas.map[i].trueY = 10;
+								canvas.map[i].speedY = 10;
 								if (state == 5)
 									canvas.map[i].posX = x - 25;
 								else if (state == 6)
@@ -141,28 +141,28 @@ public class Sprite{
 						else if(SpaceHeroCanvas.gameLevel == 1){
 							if (state == 0 || state == 4) {	
 								canvas.map[i].health = 5;
-								canvas.map[i].trueY = 9;
+								canvas.map[i].speedY = 9;
 								if (state == 0){
 									canvas.map[i].posX = x - 18;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 4){
 									canvas.map[i].posX = x + 18;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 							} else if (state == 1 || state == 3) {
 								canvas.map[i].health = 7;
-								canvas.map[i].trueY = 7;
+								canvas.map[i].speedY = 7;
 								if (state == 1)
 									canvas.map[i].posX = x - 12;
 								else if (state == 3)
 									canvas.map[i].posX = x + 12;
 							} else if (state == 2) { 
 								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel; 
-								canvas.map[i].trueY = 8;
+								canvas.map[i].speedY = 8;
 							} else if (state == 5 || state == 6) {
 								canvas.map[i].health = 5;
-								canvas.map[i].trueY = 10;
+								canvas.map[i].speedY = 10;
 								if (state == 5)
 									canvas.map[i].posX = x - 30;
 								else if (state == 6)
@@ -172,33 +172,33 @@ public class Sprite{
 						else if(SpaceHeroCanvas.gameLevel == 2){
 							if (state == 0 || state == 4) {	
 								canvas.map[i].health = 4;
-								canvas.map[i].trueY = 8;
+								canvas.map[i].speedY = 8;
 								if (state == 0){
 									canvas.map[i].posX = x - 18;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 4){
 									canvas.map[i].posX = x + 18;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 							} else if (state == 1 || state == 3) {
 								canvas.map[i].health = 6;
-								canvas.map[i].trueY = 7;
+								canvas.map[i].speedY = 7;
 								if (state == 1){
 									canvas.map[i].posX = x - 11;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 3){
 									canvas.map[i].posX = x + 11;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 
 							} else if (state == 2) { 
 								canvas.map[i].health = 9 + SpaceHeroCanvas.gameLevel; 
-								canvas.map[i].trueY = 10;
+								canvas.map[i].speedY = 10;
 							} else if (state == 5 || state == 6) {
 								canvas.map[i].health = 6;
-								canvas.map[i].trueY = 10;
+								canvas.map[i].speedY = 10;
 								if (state == 5)
 									canvas.map[i].posX = x - 35;
 								else if (state == 6)
@@ -221,21 +221,21 @@ public class Sprite{
 						}
 						else if(SpaceHeroCanvas.gameLevel == 1){
 							if (state == 1)
-								canvas.map[i].trueX = -2;
+								canvas.map[i].speedX = -2;
 							else if (state == 3)
-								canvas.map[i].trueX = 2;
+								canvas.map[i].speedX = 2;
 							else if (state == 0 || state == 4) 
 								canvas.map[i].damage = 0;
 						}
 						else if((SpaceHeroCanvas.gameLevel == 2)){
 							if (state == 0)
-								canvas.map[i].trueX = -4;
+								canvas.map[i].speedX = -4;
 							else if (state == 1)
-								canvas.map[i].trueX = -2;
+								canvas.map[i].speedX = -2;
 							else if (state == 3)
-								canvas.map[i].trueX = 2;
+								canvas.map[i].speedX = 2;
 							else if (state == 4) 
-								canvas.map[i].trueX = 4;							
+								canvas.map[i].speedX = 4;							
 						}
 					}
 					else if (type == 8) {
@@ -246,67 +246,67 @@ public class Sprite{
 						canvas.map[i].damage = GameCanvas.shotTable[canvas.map[i].health][1];
 		
 						if(SpaceHeroCanvas.gameLevel == 0){
-							canvas.map[i].trueY = 7;
+							canvas.map[i].speedY = 7;
 							if (air == 0)
 								canvas.map[i].posX = x - 15;
 							else if (air == 4)
 								canvas.map[i].posX = x + 15;		
 							else if (state == 1 || state == 3) {
 								canvas.map[i].health = 6;
-								canvas.map[i].trueY = 5;
+								canvas.map[i].speedY = 5;
 								if (state == 1){
 									canvas.map[i].posX = x - 11;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 3){
 									canvas.map[i].posX = x + 11;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 							} 
 						}
 						else if(SpaceHeroCanvas.gameLevel == 1){
-							canvas.map[i].trueY = 7;
+							canvas.map[i].speedY = 7;
 							if (air == 0){
 								canvas.map[i].posX = x - 10;
-								canvas.map[i].trueX = -1;
+								canvas.map[i].speedX = -1;
 							}
 							else if (air == 4){
 								canvas.map[i].posX = x + 10;
-								canvas.map[i].trueX = 1;
+								canvas.map[i].speedX = 1;
 							}
 							else if (state == 1 || state == 3) {
 								canvas.map[i].health = 6;
-								canvas.map[i].trueY = 6;
+								canvas.map[i].speedY = 6;
 								if (state == 1){
 									canvas.map[i].posX = x - 15;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 3){
 									canvas.map[i].posX = x + 15;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 							} 
 						}
 						else if(SpaceHeroCanvas.gameLevel == 2){
-							canvas.map[i].trueY = 7;
+							canvas.map[i].speedY = 7;
 							if (air == 0){
 								canvas.map[i].posX = x - 7;
-								canvas.map[i].trueX = -2;
+								canvas.map[i].speedX = -2;
 							}
 							else if (air == 4){
 								canvas.map[i].posX = x + 7;
-								canvas.map[i].trueX = 2;
+								canvas.map[i].speedX = 2;
 							}
 							else if (state == 1 || state == 3) {
 								canvas.map[i].health = 6;
-								canvas.map[i].trueY = 7;
+								canvas.map[i].speedY = 7;
 								if (state == 1){
 									canvas.map[i].posX = x - 20;
-									canvas.map[i].trueX = -1;
+									canvas.map[i].speedX = -1;
 								}
 								else if (state == 3){
 									canvas.map[i].posX = x + 20;
-									canvas.map[i].trueX = 1;
+									canvas.map[i].speedX = 1;
 								}
 							} 
 						}
