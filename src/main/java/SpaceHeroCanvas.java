@@ -59,7 +59,7 @@ public class SpaceHeroCanvas implements CommandListener {
     public static String IMG_PATH = "/";
     public static String IMG_EXT = ".png";
     public boolean MainScreen;
-    public static boolean isTrial;
+    public static boolean canResume;
     public static boolean flagE;
     public static boolean IsPause;
     public int score;
@@ -293,7 +293,7 @@ public class SpaceHeroCanvas implements CommandListener {
         m_midlet = pMidlet;
         m_instance = this;
         m_display = Display.getDisplay(m_midlet.getMidlet());
-        isTrial = false;
+        canResume = false;
         flagE = false;
         IsPause = false;
         // One option entry for sound, plus one for vibration where the device supports it.
@@ -480,7 +480,7 @@ public class SpaceHeroCanvas implements CommandListener {
     }
 
     /**
-     * Images stay loaded on the game-over and win states. Otherwise they are dropped, and isTrial
+     * Images stay loaded on the game-over and win states. Otherwise they are dropped, and canResume
      * is set so the title menu offers index 0, which reloads them and resumes.
      */
     public void suspendGame() {
@@ -489,7 +489,7 @@ public class SpaceHeroCanvas implements CommandListener {
             releaseImages();
         }
         if (gameState != 2 && gameState != 6) {
-            isTrial = true;
+            canResume = true;
         }
     }
 
@@ -1257,7 +1257,7 @@ public class SpaceHeroCanvas implements CommandListener {
     public void showMainMenu() {
         // Starts on index 0 only when there is a suspended game to return to; otherwise on index
         // 1.
-        menuIndex = isTrial ? 0 : 1;
+        menuIndex = canResume ? 0 : 1;
         strRightKey = strings[26];
         m_midlet.handleNotice(strRightKey);
         strLeftKey = strings[25];
@@ -1423,7 +1423,7 @@ public class SpaceHeroCanvas implements CommandListener {
 
     /**
      * Cycles through the items, wrapping at both ends. With the second flag set, index 0 is passed
-     * over while isTrial is false, so another item must exist for the recursion to end.
+     * over while canResume is false, so another item must exist for the recursion to end.
      */
     public void moveSelection(boolean up, boolean skipResume, String[] items) {
         if (up) {
@@ -1438,7 +1438,7 @@ public class SpaceHeroCanvas implements CommandListener {
             }
         }
         // the "continue" entry is skipped while no game is in progress
-        if ((skipResume) && (menuIndex == 0) && (!isTrial)) {
+        if ((skipResume) && (menuIndex == 0) && (!canResume)) {
             moveSelection(up, skipResume, items);
         }
     }
@@ -1677,7 +1677,7 @@ public class SpaceHeroCanvas implements CommandListener {
                     if ((keyCode != KEY_OK) && (keyCode != KEY_CANCEL)) {
                         return;
                     }
-                    isTrial = false;
+                    canResume = false;
                     if (gameState == 6) {
                         releaseImages();
                         try {

@@ -61,7 +61,7 @@ public class Phone {
         if (SpaceHeroCanvas.m_display.getCurrent() != canvas)
             SpaceHeroCanvas.m_display.setCurrent(canvas);
         waitForCurrent(canvas);
-        SpaceHeroCanvas.isTrial = false;
+        SpaceHeroCanvas.canResume = false;
         SpaceHeroCanvas.isVoiceOn = true;
         game.loadTitleScreen();
     }
