@@ -12,8 +12,8 @@ public class Sprite{
 	public int x, y;					// pos
 	public int type;					// type
 	public int xOffset;
-	public int port;
-	public int port2;
+	public int holdCount;
+	public int dropType;
 
 	public int state3;
 	public int subState;
@@ -33,13 +33,13 @@ public class Sprite{
 	/**
 	 * Static, so all sprites running pattern 23 share one loop count.
 	 */
-	public static int explosionCounter = 0;		// loop counter for pattern 23
+	public static int patternLoopCount = 0;		// loop counter for pattern 23
 
 	public Sprite(){
 		x = y = 0;
 		xOffset = 0;
-		port = 0;
-		port2 = 0;
+		holdCount = 0;
+		dropType = 0;
 		state3 = 0;
 		subState = 0;
 		scale = 1;
@@ -55,18 +55,18 @@ public class Sprite{
 
    
 	// causes sprite to spawn
-	public void spawn(SpaceHeroCanvas canvas,int passValue,int port){
+	public void spawn(SpaceHeroCanvas canvas,int wave,int row){
 
-        // The event row is waveTable[level][passValue] + port. Its columns are type, pattern (100
-        // or more means mirrored), x offset, port and port2. The pattern's entry 0 holds the start
+        // The event row is waveTable[level][wave] + row. Its columns are type, pattern (100 or more
+        // means mirrored), x offset, holdCount and dropType. The pattern's entry 0 holds the start
         // position, with x biased by 128. For example, a low byte of 0x90 gives 16 + xOffset.
-        xOffset = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][2];
-        x = (GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][0] & 0xFF) - 128 + xOffset;
-		y = GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1] - 100][1];
-        type = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][0]; this.port = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][3]; port2 = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][4];
+        xOffset = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][2];
+        x = (GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] - 100][0] & 0xFF) - 128 + xOffset;
+		y = GameCanvas.patternTable[GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] < 100 ? GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] : GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1] - 100][1];
+        type = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][0]; holdCount = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][3]; dropType = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][4];
 		// A subState of -1 means no hold is in progress.
 		state3 = 0; subState = -1;
-		state = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][passValue] + port][1]; //to change side
+		state = GameCanvas.eventTable[canvas.waveTable[canvas.gameLevel][wave] + row][1]; //to change side
 		// Mirrored patterns start from the opposite screen edge.
 		if(state >= 100)
 			x = SpaceHeroCanvas.m_width - x;
@@ -364,13 +364,13 @@ public class Sprite{
 			// Explosion frames advance one per update, and 100-106 spans seven updates.
 			type++;
 			if (type == 107) {
-				// At the end, port2 0 removes the sprite. Any other value turns it back into ship
-				// type port2 on pattern 8.
-				if(port2 == 0 && type != 9)
+				// At the end, dropType 0 removes the sprite. Any other value turns it back into ship
+				// type dropType on pattern 8.
+				if(dropType == 0 && type != 9)
 					type = -1;
 				else{
 					// else restore state to a real spaceship state
-					type = port2;
+					type = dropType;
 					state = 8;
 					timer = 200;
 
@@ -417,8 +417,8 @@ public class Sprite{
 			if (this.state3 >= GameCanvas.patternTable[state].length ) {
 				if(state == 23){
 					this.state3 = 9;
-					if(explosionCounter++ == 9){
-						explosionCounter = 0;
+					if(patternLoopCount++ == 9){
+						patternLoopCount = 0;
 						if(type == 8){this.state = 8;}
 					}
 					return;
@@ -446,12 +446,12 @@ public class Sprite{
 			int control = stateValue / 2 * 2;
 			int flag3 = GameCanvas.patternTable[state][control] & 0x600;
 
-			// A hold repeats the current step port times by undoing the increment, then resets
+			// A hold repeats the current step holdCount times by undoing the increment, then resets
 			// subState so the next hold starts fresh.
 			if (flag3 == 0x400) {
 				if (subState == -1)
 					subState = 0;
-				else if (subState < port) {
+				else if (subState < holdCount) {
 					subState++;
 					this.state3--;
 				}
